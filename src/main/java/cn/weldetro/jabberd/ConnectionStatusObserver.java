@@ -1,0 +1,6 @@
+package cn.weldetro.jabberd;
+
+public interface ConnectionStatusObserver
+{
+	public void update(boolean isConnected);
+}

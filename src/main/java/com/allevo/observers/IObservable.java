@@ -1,0 +1,7 @@
+package com.allevo.observers;
+
+public interface IObservable {
+    public void addObserver(IObserver obs);
+
+    public void removeObserver(IObserver obs);
+}

@@ -1,0 +1,5 @@
+package com.allevo.observers;
+
+public interface IObserver {
+    public void changed();
+}

@@ -1,0 +1,6 @@
+package com.allevo.utils;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+public class RrkdHttpClient extends AsyncHttpClient {
+}
