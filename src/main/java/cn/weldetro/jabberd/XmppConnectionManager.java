@@ -534,7 +534,13 @@ public class XmppConnectionManager implements ConnectionListener
 
 		if (isConnected())
 		{
-			connection.sendKeepalive();
+			connection.sendPacket(new Packet()
+			{
+				public String toXML()
+				{
+					return " ";
+				}
+			});
 		}
 
 	}

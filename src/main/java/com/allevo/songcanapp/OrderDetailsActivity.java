@@ -35,7 +35,7 @@ import com.allevo.model.OrderDataCollects;
 import com.allevo.songcanapp.contact.Contacts;
 import com.allevo.utils.BBListView;
 import com.allevo.utils.BaiMapSimpleFragment;
-import com.allevo.utils.NetworkUtils;
+import com.allevo.utils.NetUtils;
 import com.allevo.utils.PlayerButton;
 import com.allevo.utils.RrkdHttpTools;
 import com.allevo.voice.SoundMeter;
@@ -288,7 +288,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (NetUtils.IsHaveInternet(getActivity())) {
 			getCurrentAddress(mySearchListener);
 		}
 		super.onActivityCreated(savedInstanceState);
@@ -367,7 +367,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 
 	private void beginRefershData(Address address, boolean isnew) {
 		if (getActivity() != null) {
-			if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+			if (!NetUtils.IsHaveInternet(getActivity())) {
 				displayMsg(R.string.rrkd_net_bad);
 			} else {
 				loadNewData(address, isnew);

@@ -2,6 +2,7 @@ package com.allevo.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -22,5 +23,9 @@ public class BBListView extends PullToRefreshListView {
 
 	public BBListView(Context context) {
 		super(context);
+	}
+
+	public View getFooterLoadingView() {
+		return getFooterLayout();
 	}
 }

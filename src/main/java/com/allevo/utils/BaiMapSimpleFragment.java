@@ -63,7 +63,7 @@ public class BaiMapSimpleFragment extends SimpleFragment implements
 		if(getActivity() == null){/*当前fragment未附着到activity时不做处理*/
 			return;
 		}
-		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+		if (!NetUtils.IsHaveInternet(getActivity())) {
 			displayMsg("网络不可用");
 			return;
 		}
@@ -125,7 +125,7 @@ public class BaiMapSimpleFragment extends SimpleFragment implements
 	
 	@Override
 	public void onLastItemVisible() {
-		if(NetworkUtils.isNetworkAvailable(getActivity())){
+		if(NetUtils.IsHaveInternet(getActivity())){
 			loadMoreData();
 		}else {
 			displayMsg(R.string.rrkd_net_bad);
@@ -135,7 +135,7 @@ public class BaiMapSimpleFragment extends SimpleFragment implements
 
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
-		if(NetworkUtils.isNetworkAvailable(getActivity())){
+		if(NetUtils.IsHaveInternet(getActivity())){
 			loadNewData();
 		}else {
 			displayMsg(R.string.rrkd_net_bad);

@@ -11,7 +11,6 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.baidu.navisdk.R;
-import com.loopj.android.http.MD5;
 import com.allevo.songcanapp.Logger;
 import com.allevo.songcanapp.RrkdApplication;
 
@@ -190,7 +189,7 @@ public class PlayerButton extends TextView {
 					if (downloadVoicTask.getStatus() != AsyncTask.Status.RUNNING) {
 						downloadVoicTask.execute(new String[] {
 								path,
-								MD5.MD5Encode(path) + ".amr" }
+								MD5Utils.MD5(path) + ".amr" }
 
 						);
 					}
@@ -204,7 +203,7 @@ public class PlayerButton extends TextView {
 					if (downloadVoicTask.getStatus() != AsyncTask.Status.RUNNING) {
 						downloadVoicTask.execute(new String[] {
 								path,
-								MD5.MD5Encode(path) + ".amr" }
+								MD5Utils.MD5(path) + ".amr" }
 
 						);
 					}

@@ -293,7 +293,7 @@ public class RrkdMsgPlayer {
             .setContentIntent(tmpDendingIntent)
             .setAutoCancel(true)
             .setLights(Contacts.LED_COLOR, 500, 1000) 
-            .build();
+            .getNotification();
             mNotificationManager.notify(NOTIFICATION_ID_BASE, noti);
             break;
         }
@@ -315,7 +315,7 @@ public class RrkdMsgPlayer {
             .setContentIntent(tmpDendingIntent)
             .setAutoCancel(true)
             .setLights(Contacts.LED_COLOR, 500, 1000) 
-            .build();
+            .getNotification();
             mNotificationManager.notify(NOTIFICATION_ID_BASE, noti_cs);
         }
             
@@ -331,7 +331,7 @@ public class RrkdMsgPlayer {
                 .setContentIntent(tmpDendingIntent)
                 .setAutoCancel(true)
                 .setLights(Contacts.LED_COLOR, 500, 1000) 
-                .build();
+                .getNotification();
                 mNotificationManager.notify(NOTIFICATION_ID_BASE, noti1);
             }
             break;

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.loopj.android.http.MD5;
 import com.allevo.songcanapp.RrkdApplication;
 
 import java.io.File;
@@ -107,7 +106,7 @@ public class Tools {
 					+ File.separator
 					+ "com.allevo.songcanapp" + File.separator + "expresses";
 
-			String localPath = DIR + File.separator + MD5.MD5Encode(url)
+			String localPath = DIR + File.separator + MD5Utils.MD5(url)
 					+ ".amr";
 			File file = new File(localPath);
 			resultFile = file;
@@ -115,7 +114,7 @@ public class Tools {
 			String localPath = RrkdApplication.getApplication().getCacheDir()
 					.getAbsolutePath()
 					+ File.separator
-					+ MD5.MD5Encode(url)
+					+ MD5Utils.MD5(url)
 					+ ".amr";
 			File file = new File(localPath);
 			resultFile = file;

@@ -1,0 +1,22 @@
+package com.baidu.navisdk.ui.routeguide.subview.a;
+
+import android.view.animation.Animation;
+
+/**
+ * 卡片翻转的后半段：动画结束时通知翻转监听者翻转已完成
+ */
+class b implements Animation.AnimationListener {
+
+	b(a.d runner) {
+	}
+
+	public void onAnimationStart(Animation animation) {
+	}
+
+	public void onAnimationEnd(Animation animation) {
+		a.a_3.a();
+	}
+
+	public void onAnimationRepeat(Animation animation) {
+	}
+}

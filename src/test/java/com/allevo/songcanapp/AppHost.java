@@ -1,0 +1,206 @@
+package com.allevo.songcanapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.allevo.stub.Backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part, as a device and a user give it: the device id and location, the launcher
+ * activity first, each activity the app starts brought up, the main looper idled while the app
+ * waits, and each screen printed with its visible texts. As a rule it also keeps Robolectric from
+ * calling Application.onTerminate at the end (a device never does; the app's exits the JVM).
+ */
+public class AppHost extends ExternalResource {
+	public static final String DEVICE_ID = "860000000000001";
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	/** intents the app started that leave it (dial, browser) */
+	public final List<Intent> outside = new ArrayList<>();
+	public Activity current;
+	private Toast lastToast;
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	@Override
+	protected void after() {
+		RuntimeEnvironment.application = null;
+	}
+
+	public Activity launch() throws java.io.IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		Backend.start();
+		return open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+	}
+
+	/** the device's position, as its GPS would report it */
+	public static void setLocation(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		l.setAccuracy(10);
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	private Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			screens.add(c);
+			current = c.get();
+			System.out.println("== " + name(current) + ": " + texts(current.getWindow().getDecorView()));
+			// the window gives the first focusable view the focus, as a device does
+			View decor = c.get().getWindow().getDecorView();
+			decor.requestFocus(View.FOCUS_DOWN);
+			shadowOf(c.get()).setCurrentFocus(decor.findFocus());
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** idles the main looper, bringing up started activities, until cond holds; false on timeout */
+	public boolean idleUntil(BooleanSupplier cond, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	public void idle(long millis) {
+		idleUntil(() -> false, millis);
+	}
+
+	public <T extends Activity> T waitFor(Class<T> cls) {
+		if (!idleUntil(() -> cls.isInstance(current), 20000)) {
+			throw new AssertionError("expected screen " + cls.getSimpleName() + ", at " + name(current));
+		}
+		return cls.cast(current);
+	}
+
+	public String waitForToast() {
+		idleUntil(() -> ShadowToast.getLatestToast() != lastToast, 20000);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public Dialog waitForDialog() {
+		Dialog before = ShadowDialog.getLatestDialog();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 20000);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** clicks the view with that id on the current screen */
+	public void click(int id) {
+		View v = current.findViewById(id);
+		v.performClick();
+		idle(100);
+	}
+
+	public void type(int id, String text) {
+		TextView v = (TextView) current.findViewById(id);
+		v.requestFocus();
+		shadowOf(current).setCurrentFocus(v);
+		v.setText(text);
+	}
+
+	private void follow() {
+		Intent next;
+		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
+				open(next);
+			} else {
+				outside.add(next);
+			}
+		}
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = screens.get(i);
+			if (c.get().isFinishing()) {
+				screens.remove(i);
+				c.pause().stop().destroy();
+			}
+		}
+		Activity top = screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+		if (top != current) {
+			if (top != null && top.isFinishing() == false) {
+				screens.get(screens.size() - 1).resume();
+			}
+			current = top;
+			System.out.println("== back to " + name(top) + ": " + texts(top == null ? null : top.getWindow().getDecorView()));
+		}
+		Toast t = ShadowToast.getLatestToast();
+		if (t != null && t != lastToast) {
+			lastToast = t;
+			System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static String name(Activity a) {
+		return a == null ? "(no screen)" : a.getClass().getSimpleName();
+	}
+
+	/** the visible texts of a view tree */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (v instanceof TextView) {
+			CharSequence s = ((TextView) v).getText();
+			if (s.length() == 0) {
+				s = ((TextView) v).getHint();
+			}
+			if (s != null && s.length() > 0) {
+				out.add(s.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,28 @@
+package com.allevo.songcanapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.allevo.songcanapp.contact.Contacts;
+import com.allevo.utils.FileOperateUtil;
+
+import org.json.JSONArray;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Rule
+	public AppHost host = new AppHost();
+
+	@Test
+	public void launcherShowsSplashThenLoginWithDistrictsWritten() throws Exception {
+		assertTrue(host.launch() instanceof SplashActivity);
+		host.waitFor(LoginActivity.class);
+		assertTrue(host.idleUntil(() -> FileOperateUtil.readFile(Contacts.filePath, "json.txt") != null, 10000));
+		JSONArray circle = new JSONArray(FileOperateUtil.readFile(Contacts.filePath, "json.txt"));
+		assertEquals("青羊区", circle.getJSONObject(0).getJSONArray("成都").getString(0));
+	}
+}
