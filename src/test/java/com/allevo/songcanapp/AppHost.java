@@ -18,7 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.allevo.stub.Backend;
+import com.allevo.utils.RrkdLocationManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,7 +45,13 @@ public class AppHost extends ExternalResource {
 	/** intents the app started that leave it (dial, browser) */
 	public final List<Intent> outside = new ArrayList<>();
 	public Activity current;
-	private Toast lastToast;
+	private Toast lastToast, waitedToast;
+	private Dialog waitedDialog;
+
+	static {
+		// a device's Spinner hands its listener the selected item's view (Robolectric's shadow: null)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -52,6 +60,15 @@ public class AppHost extends ExternalResource {
 	@Override
 	protected void after() {
 		RuntimeEnvironment.application = null;
+		// Robolectric keeps the statics for the next test's app; a device starts it in a fresh process
+		RrkdLocationManager.isStart = false;
+		try {
+			Field instance = RrkdLocationManager.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public Activity launch() throws java.io.IOException {
@@ -76,14 +93,15 @@ public class AppHost extends ExternalResource {
 	private Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-			screens.add(c);
-			current = c.get();
-			System.out.println("== " + name(current) + ": " + texts(current.getWindow().getDecorView()));
-			// the window gives the first focusable view the focus, as a device does
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+			// the window gives the first focusable view the focus as it shows, before the app's messages run, as a device does
 			View decor = c.get().getWindow().getDecorView();
 			decor.requestFocus(View.FOCUS_DOWN);
 			shadowOf(c.get()).setCurrentFocus(decor.findFocus());
+			c.visible().topActivityResumed(true);
+			screens.add(c);
+			current = c.get();
+			System.out.println("== " + name(current) + ": " + texts(current.getWindow().getDecorView()));
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
@@ -121,15 +139,18 @@ public class AppHost extends ExternalResource {
 		return cls.cast(current);
 	}
 
+	/** waits for a toast after the one that the previous call returned */
 	public String waitForToast() {
-		idleUntil(() -> ShadowToast.getLatestToast() != lastToast, 20000);
+		idleUntil(() -> ShadowToast.getLatestToast() != waitedToast, 20000);
+		waitedToast = ShadowToast.getLatestToast();
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** waits for a showing dialog other than the one that the previous call returned */
 	public Dialog waitForDialog() {
-		Dialog before = ShadowDialog.getLatestDialog();
-		idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 20000);
-		return ShadowDialog.getLatestDialog();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != waitedDialog && ShadowDialog.getLatestDialog().isShowing(), 20000);
+		waitedDialog = ShadowDialog.getLatestDialog();
+		return waitedDialog;
 	}
 
 	/** clicks the view with that id on the current screen */
