@@ -7,6 +7,8 @@ import android.view.View;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
+
 public class BBListView extends PullToRefreshListView {
 
 	public BBListView(Context context, AttributeSet attrs) {
@@ -25,7 +27,14 @@ public class BBListView extends PullToRefreshListView {
 		super(context);
 	}
 
+	/** 列表底部的加载视图：PullToRefreshListView 放在 ListView footer 里的 mFooterLoadingView（2.1.1 没有给它 getter） */
 	public View getFooterLoadingView() {
-		return getFooterLayout();
+		try {
+			Field f = PullToRefreshListView.class.getDeclaredField("mFooterLoadingView");
+			f.setAccessible(true);
+			return (View) f.get(this);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
