@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,13 +23,16 @@ import com.allevo.utils.RrkdLocationManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +49,9 @@ public class AppHost extends ExternalResource {
 	/** intents the app started that leave it (dial, browser) */
 	public final List<Intent> outside = new ArrayList<>();
 	public Activity current;
+	/** the app's running services, by class name */
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
 	private Toast lastToast, waitedToast;
 	private Dialog waitedDialog;
 
@@ -59,6 +66,10 @@ public class AppHost extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// the run ends: the app's services go with it
+		for (ServiceController<? extends Service> s : services.values()) {
+			s.destroy();
+		}
 		RuntimeEnvironment.application = null;
 		// Robolectric keeps the statics for the next test's app; a device starts it in a fresh process
 		RrkdLocationManager.isStart = false;
@@ -169,6 +180,24 @@ public class AppHost extends ExternalResource {
 
 	private void follow() {
 		Intent next;
+		// Android's part for the app's services: create once, hand each start to onStartCommand, destroy on stop
+		while (true) {
+			if ((next = shadowOf(app()).getNextStartedService()) != null) {
+				ServiceController<? extends Service> s = services.get(next.getComponent().getClassName());
+				if (s == null) {
+					s = Robolectric.buildService(serviceClass(next), next).create();
+					services.put(next.getComponent().getClassName(), s);
+				}
+				s.withIntent(next).startCommand(0, ++startId);
+			} else if ((next = shadowOf(app()).getNextStoppedService()) != null) {
+				ServiceController<? extends Service> s = services.remove(next.getComponent().getClassName());
+				if (s != null) {
+					s.destroy();
+				}
+			} else {
+				break;
+			}
+		}
 		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
 				open(next);
@@ -195,6 +224,14 @@ public class AppHost extends ExternalResource {
 		if (t != null && t != lastToast) {
 			lastToast = t;
 			System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static Class<? extends Service> serviceClass(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
