@@ -227,6 +227,7 @@ public class SplashActivity extends Activity {
 			if (name.equals("-1") || token.equals("-1")) {
 				loadMainUi();
 			} else {
+				RrkdApplication.getApplication().getRrkdPushServiceManager().loginPushService();
 				Intent intent = new Intent(getApplicationContext(),
 						MainActivity_sliding.class);
 				startActivity(intent);

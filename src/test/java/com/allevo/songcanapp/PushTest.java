@@ -150,6 +150,33 @@ public class PushTest {
 		assertTrue(host.idleUntil(() -> statuses().contains(true), 5000));
 	}
 
+	/** a request to the backend, as the app sends it */
+	private static String api(String... kv) {
+		java.util.Map<String, String> map = new java.util.HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put(kv[i], kv[i + 1]);
+		}
+		return new com.allevo.utils.HttpUtil().sendPost(Contacts.url, map, false, false);
+	}
+
+	@Test
+	public void startWithSavedLoginConnects() throws Exception {
+		Backend.reset();
+		host.launch();
+		host.waitFor(LoginActivity.class);
+		// an earlier run registered and logged in, and saved the login as LoginActivity does
+		String mobile = "13800000055", pwd = MD5Utils.MD5("secret1");
+		api("reqName", "getMobileCode", "mobile", mobile);
+		api("reqName", "reg", "mobile", mobile, "code", Backend.lastCode(mobile), "pwd", pwd, "bname", "shop", "city", "cd", "district", "qy", "address", "a1");
+		String token = new org.json.JSONObject(api("reqName", "login", "username", mobile, "pwd", pwd)).getString("token");
+		AppHost.app().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("IsAuto", true)
+				.putString("USER_NAME", mobile).putString("PASSWORD", pwd).putString("TOKEN", token).commit();
+		host.current.finish();
+		host.launch();
+		host.waitFor(MainActivity_sliding.class);
+		assertTrue(connectedAs(mobile));
+	}
+
 	@Test
 	public void courierUpdateGivesNotificationDialogAndFreshList() throws Exception {
 		MainActivity_sliding main = register("13800000052");
