@@ -16,13 +16,9 @@ import android.widget.TextView;
 
 import com.allevo.songcanapp.contact.Contacts;
 import com.allevo.stub.Backend;
-import com.allevo.utils.HttpUtil;
 import com.allevo.utils.MD5Utils;
 
-import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -211,8 +207,8 @@ public class AccountsTest {
 		assertEquals("密码修改成功", host.waitForToast());
 		host.waitFor(MainActivity_sliding.class);
 		assertEquals(MD5Utils.MD5("secret2"), prefs().getString("PASSWORD", ""));
-		assertTrue(post(false, "login", "username", PHONE, "pwd", MD5Utils.MD5("secret2")).contains("\"token\""));
-		assertTrue(post(false, "login", "username", PHONE, "pwd", MD5Utils.MD5("secret1")).contains("用户名或密码错误"));
+		assertTrue(AppHost.api(false, "login", "username", PHONE, "pwd", MD5Utils.MD5("secret2")).contains("\"token\""));
+		assertTrue(AppHost.api(false, "login", "username", PHONE, "pwd", MD5Utils.MD5("secret1")).contains("用户名或密码错误"));
 	}
 
 	@Test
@@ -278,7 +274,7 @@ public class AccountsTest {
 		assertFalse(prefs().getBoolean("IsAuto", true));
 		assertEquals("-1", Contacts.TOKEN);
 		// 旧 token 已失效
-		assertTrue(post(true, "getBusinessDetail").contains("登录已失效"));
+		assertTrue(AppHost.api(true, "getBusinessDetail").contains("登录已失效"));
 		restart();
 		host.launch();
 		host.waitFor(LoginActivity.class);
@@ -292,19 +288,7 @@ public class AccountsTest {
 
 	/** 开一个商户帐号（成都 金牛区），如短信验证码到了手机 */
 	private static void account() throws Exception {
-		post(false, "getMobileCode", "mobile", PHONE);
-		post(false, "reg", "mobile", PHONE, "code", Backend.lastCode(PHONE), "pwd", MD5Utils.MD5("secret1"),
-				"bname", URLEncoder.encode("老王餐馆", "UTF-8"), "city", URLEncoder.encode("成都", "UTF-8"),
-				"district", URLEncoder.encode("金牛区", "UTF-8"), "address", URLEncoder.encode("蜀都大道3号", "UTF-8"));
-	}
-
-	private static String post(boolean isLogin, String reqName, String... kv) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("reqName", reqName);
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return new HttpUtil().sendPost(Contacts.url, map, isLogin, false);
+		AppHost.account(PHONE, "secret1", "老王餐馆", "成都", "金牛区", "蜀都大道3号");
 	}
 
 	private void login(String pwd) {

@@ -3,10 +3,12 @@ package com.allevo.songcanapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,10 +20,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.allevo.songcanapp.contact.Contacts;
 import com.allevo.stub.Backend;
+import com.allevo.utils.HttpUtil;
+import com.allevo.utils.MD5Utils;
 import com.allevo.utils.RrkdLocationManager;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -162,6 +168,45 @@ public class AppHost extends ExternalResource {
 		idleUntil(() -> ShadowDialog.getLatestDialog() != waitedDialog && ShadowDialog.getLatestDialog().isShowing(), 20000);
 		waitedDialog = ShadowDialog.getLatestDialog();
 		return waitedDialog;
+	}
+
+	/** a request to the backend, sent as the app sends it */
+	public static String api(boolean isLogin, String reqName, String... kv) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("reqName", reqName);
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put(kv[i], kv[i + 1]);
+		}
+		return new HttpUtil().sendPost(Contacts.url, map, isLogin, false);
+	}
+
+	/** a shop account that an earlier run registered */
+	public static void account(String mobile, String pwd, String bname, String city, String district, String address) throws Exception {
+		api(false, "getMobileCode", "mobile", mobile);
+		api(false, "reg", "mobile", mobile, "code", Backend.lastCode(mobile), "pwd", MD5Utils.MD5(pwd), "bname", URLEncoder.encode(bname, "UTF-8"),
+				"city", URLEncoder.encode(city, "UTF-8"), "district", URLEncoder.encode(district, "UTF-8"), "address", URLEncoder.encode(address, "UTF-8"));
+	}
+
+	/** a new shop at 天府广场 registers through the screens (password secret1) and reaches its main screen */
+	public MainActivity_sliding register(String mobile) throws Exception {
+		Backend.reset();
+		setLocation(30.657420, 104.065840);
+		launch();
+		waitFor(LoginActivity.class);
+		click(R.id.tv_regest);
+		waitFor(RegistActivity.class);
+		type(R.id.shop_name, "老王餐馆");
+		type(R.id.address, "人民南路一段86号");
+		click(R.id.bt_next);
+		waitFor(RegistSecond.class);
+		type(R.id.et_phone_number, mobile);
+		click(R.id.bt_yzm);
+		idleUntil(() -> Backend.lastCode(mobile) != null, 20000);
+		type(R.id.et_smscode, Backend.lastCode(mobile));
+		type(R.id.et_passwordReg, "secret1");
+		click(R.id.bt_sure);
+		((AlertDialog) waitForDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();// 立即体验
+		return waitFor(MainActivity_sliding.class);
 	}
 
 	/** clicks the view with that id on the current screen */

@@ -20,24 +20,15 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.allevo.model.Address;
-import com.allevo.songcanapp.contact.Contacts;
 import com.allevo.stub.Backend;
-import com.allevo.utils.MD5Utils;
 import com.allevo.utils.RrkdLocationManager;
 import com.baidu.navisdk.ui.routeguide.subview.a.a;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,31 +42,12 @@ public class MenuDistanceTest {
 	@Rule
 	public AppHost host = new AppHost();
 
-	private static JSONObject post(JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Contacts.url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	private static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
-	}
-
 	/** a shop registered through the backend's API, then logged in through the login screen */
 	private void login(String bname) throws Exception {
-		Backend.start();
 		String mobile = "13800000001";
-		post(new JSONObject().put("reqName", "getMobileCode").put("mobile", mobile));
-		post(new JSONObject().put("reqName", "reg").put("mobile", mobile).put("code", Backend.lastCode(mobile))
-				.put("pwd", MD5Utils.MD5("secret1")).put("bname", enc(bname)).put("city", enc("杭州"))
-				.put("district", enc("西湖区")).put("address", enc("天城路1号")));
 		host.launch();
 		host.waitFor(LoginActivity.class);
+		AppHost.account(mobile, "secret1", bname, "杭州", "西湖区", "天城路1号");
 		host.type(R.id.ed_username, mobile);
 		host.type(R.id.et_password, "secret1");
 		host.click(R.id.bt_login);

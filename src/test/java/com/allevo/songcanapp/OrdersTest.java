@@ -58,25 +58,7 @@ public class OrdersTest {
 
 	/** registers a shop through the screens and stays on its main screen */
 	private void register() throws Exception {
-		Backend.reset();
-		AppHost.setLocation(30.657420, 104.065840);// 天府广场
-		host.launch();
-		host.waitFor(LoginActivity.class);
-		host.click(R.id.tv_regest);
-		host.waitFor(RegistActivity.class);
-		host.type(R.id.shop_name, "老王餐馆");
-		host.type(R.id.address, "人民南路一段86号");
-		host.click(R.id.bt_next);
-		host.waitFor(RegistSecond.class);
-		host.type(R.id.et_phone_number, MOBILE);
-		host.click(R.id.bt_yzm);
-		assertTrue(host.idleUntil(() -> Backend.lastCode(MOBILE) != null, 20000));
-		host.type(R.id.et_smscode, Backend.lastCode(MOBILE));
-		host.type(R.id.et_passwordReg, "secret1");
-		host.click(R.id.bt_sure);
-		assertTrue(host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		main = host.waitFor(MainActivity_sliding.class);
+		main = host.register(MOBILE);
 		lv = ((BBListView) main.findViewById(R.id.lv_details)).getRefreshableView();
 		assertTrue(host.idleUntil(() -> main.findViewById(R.id.ll_date).getVisibility() == View.VISIBLE, 20000));
 	}

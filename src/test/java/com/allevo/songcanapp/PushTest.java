@@ -122,41 +122,11 @@ public class PushTest {
 		}
 	}
 
-	private MainActivity_sliding register(String mobile) throws Exception {
-		Backend.reset();
-		AppHost.setLocation(30.657420, 104.065840);
-		host.launch();
-		host.waitFor(LoginActivity.class);
-		host.click(R.id.tv_regest);
-		host.waitFor(RegistActivity.class);
-		host.type(R.id.shop_name, "老王餐馆");
-		host.type(R.id.address, "人民南路一段86号");
-		host.click(R.id.bt_next);
-		host.waitFor(RegistSecond.class);
-		host.type(R.id.et_phone_number, mobile);
-		host.click(R.id.bt_yzm);
-		assertTrue(host.idleUntil(() -> Backend.lastCode(mobile) != null, 20000));
-		host.type(R.id.et_smscode, Backend.lastCode(mobile));
-		host.type(R.id.et_passwordReg, "secret1");
-		host.click(R.id.bt_sure);
-		((AlertDialog) host.waitForDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();// 立即体验
-		return host.waitFor(MainActivity_sliding.class);
-	}
-
 	@Test
 	public void registeringConnectsAsTheShopOnThisDevice() throws Exception {
-		register("13800000051");
+		host.register("13800000051");
 		assertTrue(connectedAs("13800000051"));
 		assertTrue(host.idleUntil(() -> statuses().contains(true), 5000));
-	}
-
-	/** a request to the backend, as the app sends it */
-	private static String api(String... kv) {
-		java.util.Map<String, String> map = new java.util.HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return new com.allevo.utils.HttpUtil().sendPost(Contacts.url, map, false, false);
 	}
 
 	@Test
@@ -166,9 +136,8 @@ public class PushTest {
 		host.waitFor(LoginActivity.class);
 		// an earlier run registered and logged in, and saved the login as LoginActivity does
 		String mobile = "13800000055", pwd = MD5Utils.MD5("secret1");
-		api("reqName", "getMobileCode", "mobile", mobile);
-		api("reqName", "reg", "mobile", mobile, "code", Backend.lastCode(mobile), "pwd", pwd, "bname", "shop", "city", "cd", "district", "qy", "address", "a1");
-		String token = new org.json.JSONObject(api("reqName", "login", "username", mobile, "pwd", pwd)).getString("token");
+		AppHost.account(mobile, "secret1", "老王餐馆", "成都", "青羊区", "人民南路一段86号");
+		String token = new org.json.JSONObject(AppHost.api(false, "login", "username", mobile, "pwd", pwd)).getString("token");
 		AppHost.app().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putBoolean("IsAuto", true)
 				.putString("USER_NAME", mobile).putString("PASSWORD", pwd).putString("TOKEN", token).commit();
 		host.current.finish();
@@ -179,7 +148,7 @@ public class PushTest {
 
 	@Test
 	public void courierUpdateGivesNotificationDialogAndFreshList() throws Exception {
-		MainActivity_sliding main = register("13800000052");
+		MainActivity_sliding main = host.register("13800000052");
 		assertTrue(host.idleUntil(() -> AppHost.texts(main.getWindow().getDecorView()).contains("进行中：0单；已签收：0单！"), 20000));
 		View ding = main.findViewById(R.id.ding);
 		ding.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -213,7 +182,7 @@ public class PushTest {
 
 	@Test
 	public void pingKeepaliveAndNetworkChangeKeepItConnected() throws Exception {
-		register("13800000053");
+		host.register("13800000053");
 		assertTrue(connectedAs("13800000053"));
 		XMPPConnection first = xmpp("13800000053");
 		host.idle(5500);// PushService pings no sooner than 5 s after connecting or the last pong
@@ -241,7 +210,7 @@ public class PushTest {
 
 	@Test
 	public void logoutStopsPushUntilTheNextLogin() throws Exception {
-		register("13800000054");
+		host.register("13800000054");
 		assertTrue(connectedAs("13800000054"));
 		XMPPConnection first = xmpp("13800000054");
 		host.click(R.id.iv_showNav);
