@@ -18,10 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allevo.javabean.OrderData;
-import com.allevo.songcanapp.contact.Contacts;
 import com.allevo.stub.Backend;
 import com.allevo.utils.BBListView;
-import com.allevo.utils.HttpUtil;
 import com.allevo.utils.MD5Utils;
 import com.allevo.utils.PlayerButton;
 import com.allevo.utils.Tools;
@@ -34,8 +32,6 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -65,14 +61,19 @@ public class OrdersTest {
 
 	/** holds the record area for millis of real time, the microphone giving VOICE */
 	private MediaRecorder speak(long millis) throws Exception {
-		View ding = main.findViewById(R.id.ding);
-		ding.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		MediaRecorder r = press();
+		host.idle(millis);
+		main.findViewById(R.id.ding).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		return r;
+	}
+
+	/** a finger comes down on the record area, the microphone giving VOICE */
+	private MediaRecorder press() throws Exception {
+		main.findViewById(R.id.ding).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Field f = SoundMeter.class.getDeclaredField("mRecorder");
 		f.setAccessible(true);
 		MediaRecorder r = (MediaRecorder) f.get(SoundMeter.getRecorder());
 		Files.write(Paths.get(shadowOf(r).getOutputPath()), VOICE);
-		host.idle(millis);
-		ding.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		return r;
 	}
 
@@ -170,13 +171,18 @@ public class OrdersTest {
 		assertEquals("1\"", text(row(0), R.id.player_btn));
 		assertEquals(View.GONE, main.findViewById(R.id.rcChat_popup).getVisibility());
 		// 同一帐号在别的手机上登录后，这里的 token 失效：后台拒绝下单，显示它的消息
-		Map<String, String> login = new HashMap<String, String>();
-		login.put("reqName", "login");
-		login.put("username", MOBILE);
-		login.put("pwd", MD5Utils.MD5("secret1"));
-		new HttpUtil().sendPost(Contacts.url, login, false, false);
+		AppHost.api(false, "login", "username", MOBILE, "pwd", MD5Utils.MD5("secret1"));
 		assertEquals("登录已失效，请重新登录", toast(() -> speak(1100)));
 		assertEquals(View.GONE, main.findViewById(R.id.rcChat_popup).getVisibility());
+	}
+
+	@Test
+	public void voiceHeldPast60SecondsStopsAndSendsByItself() throws Exception {
+		register();
+		press();
+		assertTrue(host.idleUntil(() -> text(main.getWindow().getDecorView(), R.id.tv_count_info).startsWith("进行中：1单"), 90000));
+		assertEquals("您的语音超过60秒，我们将发送您60s以内的语音", text(main.getWindow().getDecorView(), R.id.tv_short));
+		assertEquals("60\"", text(row(0), R.id.player_btn));
 	}
 
 	@Test
