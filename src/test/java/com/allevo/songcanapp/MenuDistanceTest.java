@@ -117,14 +117,19 @@ public class MenuDistanceTest {
 				+ cache.getString("last_latitude", ""));
 	}
 
-	@Test
-	public void distanceIsMeasuredAndTheDestinationSavedRelocatingAndBack() throws Exception {
+	/** a shop near 杭州东站 logs in and opens 测距离 from the side menu */
+	private void openDisNearTheEastStation() throws Exception {
 		Backend.reset();
 		AppHost.setLocation(30.2906, 120.2127);
 		login("东站快餐");
 		host.waitFor(MainActivity_sliding.class);
 		host.click(R.id.iv_showNav);
 		openDis();
+	}
+
+	@Test
+	public void distanceIsMeasuredAndTheDestinationSavedRelocatingAndBack() throws Exception {
+		openDisNearTheEastStation();
 		assertEquals("浙江省杭州市上城区天城路1号", text(R.id.tv_position2));
 		measure("文一西路");
 		assertTrue(host.idleUntil(() -> text(R.id.tv_KM).equals("17.97"), 20000));
@@ -150,12 +155,7 @@ public class MenuDistanceTest {
 
 	@Test
 	public void distanceMessagesForEmptyUnknownAndAmbiguousDestinations() throws Exception {
-		Backend.reset();
-		AppHost.setLocation(30.2906, 120.2127);
-		login("东站快餐");
-		host.waitFor(MainActivity_sliding.class);
-		host.click(R.id.iv_showNav);
-		openDis();
+		openDisNearTheEastStation();
 		measure("");
 		assertEquals("初始地或目的地不能为空", ShadowToast.getTextOfLatestToast());
 		measure("天府");
