@@ -24,7 +24,6 @@ import com.allevo.model.MessageEntry;
 import com.allevo.model.PushMessage;
 import com.allevo.songcanapp.Logger;
 import com.allevo.songcanapp.MainActivity_sliding;
-import com.allevo.songcanapp.OrderDetailsActivity;
 import com.allevo.songcanapp.R;
 import com.allevo.songcanapp.RrkdApplication;
 import com.allevo.songcanapp.contact.Contacts;
@@ -302,7 +301,7 @@ public class RrkdMsgPlayer {
             System.out.println("noti come in MSG_TYPE_CS");
             MessageEntry msg_cs = pushMessage.getMsg();
             Intent intent_cs = new Intent(RrkdApplication.getApplication(), 
-                    OrderDetailsActivity.class);
+                    MainActivity_sliding.class);
             intent_cs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             tmpDendingIntent = PendingIntent.getActivity(
                     RrkdApplication.getApplication(), 0,

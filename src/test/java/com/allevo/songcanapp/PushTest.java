@@ -173,6 +173,8 @@ public class PushTest {
 		String content = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 		assertEquals("您有新的消息", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertTrue(content, content.matches("您的订单\\d+已被配送员张师傅接单"));
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MainActivity_sliding.class.getName(), AppHost.app().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 		AlertDialog dialog = (AlertDialog) host.waitForDialog();
 		assertEquals("消息", shadowOf(dialog).getTitle().toString());
 		assertEquals(content, shadowOf(dialog).getMessage().toString());
