@@ -1,4 +1,5 @@
 -- stands in for the shop backend's push server: prosody 0.12 (Debian 12) on 127.0.0.1:5222 for chat.example, run as root in the foreground; @DIR@ is replaced with a folder of the run
+-- STARTTLS is offered with the run's self-signed certificate for chat.example (certs/chat.example.crt, .key)
 run_as_root = true
 pidfile = "@DIR@/prosody.pid"
 data_path = "@DIR@/data"
@@ -9,9 +10,9 @@ log = {
 }
 admins = { }
 modules_enabled = {
-	"roster"; "saslauth"; "legacyauth"; "disco"; "ping"; "posix"; "register"; "offline";
+	"roster"; "saslauth"; "legacyauth"; "disco"; "ping"; "posix"; "register"; "offline"; "tls";
 }
-modules_disabled = { "s2s"; "tls"; }
+modules_disabled = { "s2s"; }
 c2s_ports = { 5222 }
 c2s_interfaces = { "127.0.0.1" }
 s2s_ports = { }

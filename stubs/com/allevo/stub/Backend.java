@@ -418,9 +418,12 @@ public class Backend {
 	private static XMPPConnection xmpp() {
 		ConnectionConfiguration c = new ConnectionConfiguration(Contacts.XMPP_SERVER_NAME,
 				Contacts.XMPP_SERVER_PORT, Contacts.XMPP_SERVER_NAME);
-		c.setSecurityMode(SecurityMode.disabled);
+		c.setSecurityMode(SecurityMode.required);
 		c.setSASLAuthenticationEnabled(false);
 		c.setRosterLoadedAtLogin(false);
+		c.setTruststorePassword(null);
+		c.setTruststoreType(null);
+		c.setTruststorePath(null);
 		c.setReconnectionAllowed(false);
 		c.setSendPresence(false);
 		return new XMPPConnection(c);

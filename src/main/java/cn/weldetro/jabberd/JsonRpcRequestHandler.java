@@ -83,6 +83,7 @@ public class JsonRpcRequestHandler
 		Logger.d(TAG, request.toString());
 		Intent intent = new Intent();
 		intent.setAction("cn.weldetro.push.PUSH_MESSAGE");
+		intent.setPackage(connection.getContext().getPackageName());
 		Bundle bundle = new Bundle();
 		bundle.putString("data", request.toString());
 		intent.putExtras(bundle);

@@ -48,7 +48,7 @@ public class XmppConnectionManager implements ConnectionListener
 	private boolean connected = false;
 	private final Lock lock = new ReentrantLock();
 	private static String source = "";
-	private static XMPPConnection connection = null;
+	private XMPPConnection connection = null;
 	private CopyOnWriteArraySet<ConnectionStatusObserver> connectionStatusListeners;
 	private JsonRpcRequestHandler requestHandler;
 	private XmppPingHandler pingHandler;
@@ -262,7 +262,7 @@ public class XmppConnectionManager implements ConnectionListener
 			Logger.d(TAG, "host = " + host + ";\tport = " + port + ";\tdomain = " + domain);
 			/* Create the configuration for this new connection */
 			ConnectionConfiguration connConfig = new ConnectionConfiguration(host, port, domain);
-			connConfig.setSecurityMode(SecurityMode.disabled);
+			connConfig.setSecurityMode(SecurityMode.required);
 			connConfig.setSASLAuthenticationEnabled(false);
 			connConfig.setRosterLoadedAtLogin(false);
 
@@ -288,6 +288,7 @@ public class XmppConnectionManager implements ConnectionListener
 				connection.login(name, password, source);
 			} catch (XMPPException e)
 			{
+				connection.disconnect();
 				throw new AuthFailureException("auth failed");
 			}
 

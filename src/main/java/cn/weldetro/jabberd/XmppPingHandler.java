@@ -31,6 +31,8 @@ public class XmppPingHandler extends Thread
 					wait(rest);
 				} catch (InterruptedException e)
 				{
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 				long now = System.currentTimeMillis();
@@ -66,16 +68,16 @@ public class XmppPingHandler extends Thread
 
 	public void pingAndWaitPong(int timeout) throws TimeoutException
 	{
-		boolean isSent = connection.sendPing();
-		if (!isSent)
-		{
-			throw new IllegalStateException("connection is down");
-		}
 		PlaceHolder tmp = null;
 		synchronized (this)
 		{
 			placeHolder = new PlaceHolder();
 			tmp = placeHolder;
+		}
+		boolean isSent = connection.sendPing();
+		if (!isSent)
+		{
+			throw new IllegalStateException("connection is down");
 		}
 		tmp.ping(timeout);
 	}

@@ -33,6 +33,9 @@ public class PushService extends Service {
 
     private static PushService currentService;
 
+    // 被要求停止时（actionStop、ACTION_STOP），onDestroy 不再重启服务
+    private static volatile boolean stopped = false;
+
     private static final String TAG = PushService.class.getSimpleName();
 
     public static final String PREFS_NAME = "XMPP_SETTING";
@@ -147,6 +150,7 @@ public class PushService extends Service {
         super.onCreate();
         Logger.d(TAG, "Push onCreate");
         currentService = this;
+        stopped = false;
         TelephonyManager tm = (TelephonyManager) this.getApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         source = tm.getDeviceId();
@@ -170,6 +174,7 @@ public class PushService extends Service {
                                 .getRrkdPushServiceManager().loginPushService();
                     }
                     if (action.equals(ACTION_STOP)) {
+                        stopped = true;
                         actionQueue.clear();
                         pause();
                         stopSelf();
@@ -262,7 +267,10 @@ public class PushService extends Service {
         unRegisterAlarmReceiver();
         unRegisterConnectivityReceiver();
         keepAlive.requestStop();
-        currentService = this;
+        currentService = null;
+        if (stopped) {
+            return;
+        }
         Intent localIntent = new Intent();
         localIntent.setAction(PushService.ACTION_RESTART);
         localIntent.setClass(this, PushService.class);
@@ -305,6 +313,7 @@ public class PushService extends Service {
     // 完全停止服务
     public static void actionStop(Context context) {
         Intent i = new Intent(context, PushService.class);
+        stopped = true;
         context.stopService(i);
     }
 

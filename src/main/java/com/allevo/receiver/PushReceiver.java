@@ -43,7 +43,7 @@ public class PushReceiver extends BroadcastReceiver {
 
     public static void finishStartingService(Service service, int startId) {
         synchronized (mSync) {
-            if (mWk != null)
+            if (service.stopSelfResult(startId) && mWk != null)
                 mWk.release();
         }
     }

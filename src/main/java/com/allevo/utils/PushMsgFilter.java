@@ -46,9 +46,6 @@ public class PushMsgFilter {
 		int mtc = 0;
 		int mtw = mWhite.size();
 		int mtb = 0;
-		if (mtw == 0) {
-			return mAllowed;
-		}
 
 		mtb = mBlack.size();
 		for (mtc = 0; mtc < mtb; ++mtc) {
@@ -56,6 +53,9 @@ public class PushMsgFilter {
 			if (mt == msgType) {
 				return false;
 			}
+		}
+		if (mtw == 0) {
+			return mAllowed;
 		}
 
 		for (mtc = 0; mtc < mtw; ++mtc) {

@@ -74,6 +74,7 @@ public class RrkdMsgPlayer {
 						.logoutPushService();
 				
 				if (mmpDlg == null) {
+					mmpDlg = createSimpleOkCacelDialog(R.string.ok, null, 0, null, "您的帐号已在其他设备登录", 0);
 					mmpDlg.findViewById(R.id.dialogLeftBtn).setVisibility(
 							View.GONE);
 					mmpDlg.getWindow().setType(
@@ -171,6 +172,7 @@ public class RrkdMsgPlayer {
 	            int should = shouldBeShowDialog(pushMessage);
 	            System.out.println("should show dialog :" + should);
 	            preDecide(should,pushMessage);
+	            break;
 	        }
         case MSG_TYPE_CS:
             int should = shouldBeShowDialog(pushMessage);
@@ -260,6 +262,7 @@ public class RrkdMsgPlayer {
                Intent intent = new Intent();
                intent.putExtra("content", pushMessage.getMsg().getContent());
                intent.setAction("CANSONG_UPDATE_ORDER_LIST");
+               intent.setPackage(RrkdApplication.getApplication().getPackageName());
                RrkdApplication.getApplication().sendBroadcast(intent);
                break;
            }
@@ -316,6 +319,7 @@ public class RrkdMsgPlayer {
             .setLights(Contacts.LED_COLOR, 500, 1000) 
             .getNotification();
             mNotificationManager.notify(NOTIFICATION_ID_BASE, noti_cs);
+            break;
         }
             
         default:

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import cn.weldetro.push.NetworkStatusReceiver;
@@ -16,6 +17,7 @@ import cn.weldetro.push.PushService;
 
 import com.allevo.model.PushMessage;
 import com.allevo.songcanapp.AppHost;
+import com.allevo.songcanapp.RrkdApplication;
 import com.allevo.utils.PushMsgFilter;
 import com.thetransactioncompany.jsonrpc2.JSONRPC2Request;
 
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +60,7 @@ public class PushRulesTest {
 		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			for (Intent i : shadowOf(app).getBroadcastIntents()) {
 				if (i.getAction().equals(PushService.ACTION_PUSH_MESSAGE)) {
+					assertEquals(app.getPackageName(), i.getPackage());// for this app alone
 					return i.getStringExtra("data");
 				}
 			}
@@ -125,6 +129,14 @@ public class PushRulesTest {
 		} catch (IllegalStateException e) {
 			assertEquals("connection is down", e.getMessage());
 		}
+	}
+
+	@Test
+	public void singleLoginStopsPushAndTellsTheUser() {
+		RrkdApplication.getApplication().getRrkdMsgPlayer().DisplaySingleLogin();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您的帐号已在其他设备登录"));
 	}
 
 	private List<String> onNetwork(NetworkInfo info, String imsi, int networkType) {

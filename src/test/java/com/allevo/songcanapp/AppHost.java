@@ -272,6 +272,12 @@ public class AppHost extends ExternalResource {
 		}
 	}
 
+	/** the app's running service of that class, or null */
+	public Service service(Class<? extends Service> cls) {
+		ServiceController<? extends Service> s = services.get(cls.getName());
+		return s == null ? null : s.get();
+	}
+
 	private static Class<? extends Service> serviceClass(Intent intent) {
 		try {
 			return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);

@@ -16,9 +16,12 @@ import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.weldetro.jabberd.XmppConnectionManager;
+import cn.weldetro.jabberd.exception.AuthFailureException;
 import cn.weldetro.push.AlarmReceiver;
 import cn.weldetro.push.PushService;
 
+import com.allevo.service.MessageService;
 import com.allevo.songcanapp.contact.Contacts;
 import com.allevo.stub.Backend;
 import com.allevo.utils.MD5Utils;
@@ -126,6 +129,7 @@ public class PushTest {
 	public void registeringConnectsAsTheShopOnThisDevice() throws Exception {
 		host.register("13800000051");
 		assertTrue(connectedAs("13800000051"));
+		assertTrue(xmpp("13800000051").isSecureConnection());// TLS before the login
 		assertTrue(host.idleUntil(() -> statuses().contains(true), 5000));
 	}
 
@@ -157,7 +161,9 @@ public class PushTest {
 		assertTrue(host.idleUntil(() -> AppHost.texts(main.getWindow().getDecorView()).contains("等待接单"), 20000));
 		assertTrue(connectedAs("13800000052"));
 		// a message that is not JSON-RPC is ignored
-		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration(Contacts.XMPP_SERVER_NAME, Contacts.XMPP_SERVER_PORT));
+		ConnectionConfiguration plain = new ConnectionConfiguration(Contacts.XMPP_SERVER_NAME, Contacts.XMPP_SERVER_PORT);
+		plain.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection other = new XMPPConnection(plain);
 		other.connect();
 		other.login("13800000052", MD5Utils.MD5("secret1"), "other");
 		Message hello = new Message(xmpp("13800000052").getUser(), Message.Type.chat);
@@ -180,6 +186,19 @@ public class PushTest {
 		assertEquals(content, shadowOf(dialog).getMessage().toString());
 		assertTrue(host.idleUntil(() -> AppHost.texts(main.getWindow().getDecorView()).containsAll(List.of("等待取货", "张师傅")), 20000));
 		assertEquals(1, shadowOf(AppHost.app()).getBroadcastIntents().stream().filter(i -> i.getAction().equals(PushService.ACTION_PUSH_MESSAGE)).count());
+		assertTrue(host.idleUntil(() -> shadowOf(host.service(MessageService.class)).isStoppedBySelf(), 5000));// its work done
+	}
+
+	@Test
+	public void refusedLoginClosesItsConnection() throws Exception {
+		XmppConnectionManager conn = new XmppConnectionManager.Builder(AppHost.app()).Host(Contacts.XMPP_SERVER_NAME).Port(Contacts.XMPP_SERVER_PORT)
+				.Domain(Contacts.XMPP_SERVER_NAME).Name("13800000056").Password("wrong").Source(AppHost.DEVICE_ID).build();
+		try {
+			conn.connect();
+			fail();
+		} catch (AuthFailureException e) {
+			assertFalse(((XMPPConnection) ReflectionHelpers.getField(conn, "connection")).isConnected());
+		}
 	}
 
 	@Test
@@ -220,7 +239,8 @@ public class PushTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.waitFor(LoginActivity.class);
 		assertTrue(host.idleUntil(() -> !first.isConnected(), 10000));
-		// the service that onDestroy restarts finds no saved login: nothing set up again
+		// the stopped service is not started again: nothing set up again
+		assertNull(host.service(PushService.class));
 		assertTrue(shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 		// the next log in connects again
 		host.type(R.id.ed_username, "13800000054");
