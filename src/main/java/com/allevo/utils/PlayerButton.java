@@ -217,12 +217,14 @@ public class PlayerButton extends TextView {
 	 * 
 	 */
 	class DownloadVoicTask extends AsyncTask<String, Integer, Integer> {
+		private String urlStr; // 下载的语音链接
 
 		protected Integer doInBackground(String... str) { // 线程开始工作
 			setCurrentStat(STATA_LOADING);
-			String urlStr = str[0];
+			urlStr = str[0];
 			String fileName = str[1];
 			FileOutputStream output = null;
+			InputStream stream = null;
 			try {
 				URL url = new URL(urlStr);
 				String path = DIR + File.separator + fileName;
@@ -234,7 +236,7 @@ public class PlayerButton extends TextView {
 				boolean isCrteated = f.createNewFile();
 				output = new FileOutputStream(f);
 				if (url != null && isCrteated) {
-					InputStream stream = url.openStream();
+					stream = url.openStream();
 					byte[] temp = new byte[1024];
 					int i = 0;
 					while ((i = stream.read(temp)) > 0) {
@@ -245,6 +247,19 @@ public class PlayerButton extends TextView {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(DIR + File.separator + fileName).delete(); // 下载失败：删掉半个文件
+				return -1;
+			} finally {
+				try {
+					if (stream != null) {
+						stream.close();
+					}
+					if (output != null) {
+						output.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return 100;
 		}
@@ -257,7 +272,7 @@ public class PlayerButton extends TextView {
 		protected void onPostExecute(Integer result) {
 			if (result == 100) {
 				setCurrentStat(STATA_PALYING);
-				File file = Tools.getLocalVoiceFile(url);
+				File file = Tools.getLocalVoiceFile(urlStr);
 				if (file != null) {
 					try {
 						palyXXX(file);
@@ -293,6 +308,9 @@ public class PlayerButton extends TextView {
 					mediaPlayer.prepare();
 				} catch (Exception e) {
 					Log.e("player", "player  prepare() err");
+					RrkdApplication.getApplication().cleanMediaPlayerInstence();
+					reset();
+					return;
 				}
 
 			}

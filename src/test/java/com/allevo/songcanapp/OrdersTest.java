@@ -26,6 +26,7 @@ import com.allevo.utils.Tools;
 import com.allevo.voice.SoundMeter;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -251,6 +252,30 @@ public class OrdersTest {
 		assertFalse(RrkdApplication.getApplication().getMediaPlayerInstence().isPlaying());
 		b.performClick();
 		assertEquals(2, b.getCurrentStat());
+	}
+
+	@Test
+	public void aVoiceThatCannotBeLoadedOrOpenedLeavesTheButtonReady() throws Exception {
+		register();
+		order(1);
+		order(2);
+		// 第一单的录音下载下来了，设备却打不开它
+		PlayerButton first = (PlayerButton) row(1).findViewById(R.id.player_btn);
+		File bad = Tools.getLocalVoiceFile(((OrderData) lv.getAdapter().getItem(2)).getVoiceurl());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("Prepare failed.: status=0x1"));
+		first.performClick();
+		assertTrue(host.idleUntil(() -> bad.exists() && first.getCurrentStat() == PlayerButton.STATA_NORMAL, 20000));
+		assertEquals(null, RrkdApplication.getApplication().getMediaPlayerInstence());
+		// 第二单的录音后台答不出来：不播放，也不留下半个文件
+		PlayerButton second = (PlayerButton) row(0).findViewById(R.id.player_btn);
+		File lost = Tools.getLocalVoiceFile(((OrderData) lv.getAdapter().getItem(1)).getVoiceurl());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lost.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		Backend.reset();
+		second.performClick();
+		host.idle(2000);
+		assertEquals(PlayerButton.STATA_NORMAL, second.getCurrentStat());
+		assertEquals(null, RrkdApplication.getApplication().getMediaPlayerInstence());
+		assertFalse(lost.exists());
 	}
 
 	@Test
