@@ -158,6 +158,9 @@ public class RrkdLocationManager {
 	public void updateAddress(Address address) {
 		if (address == null) {
 			address = getCacheAddress();
+			if (address == null) { // 还没有缓存的地址
+				return;
+			}
 		}
 		setOldAddress(address);
 		currentAddress = new Address(address);

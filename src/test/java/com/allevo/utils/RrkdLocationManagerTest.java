@@ -65,6 +65,8 @@ public class RrkdLocationManagerTest {
 	public void currentAddressIsTheCacheUntilLocatedThenOnlyTheAddressOfThatFix() {
 		RrkdLocationManager m = RrkdApplication.getApplication().getRrkdLocationManager();
 		assertNull(m.getCurrentAddress()); // not located, nothing cached
+		m.updateAddress(null); // nothing cached to update from: nothing changes
+		assertNull(m.getCurrentAddress());
 		Address a = new Address();
 		a.setAddress("天城路1号");
 		a.setProvince("浙江省");
