@@ -94,6 +94,7 @@ public class RrkdHttpTools {
 					responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			responseHandler.onFailure(0, null); // 录音文件读不到：订单没有发出
 		}
 	}
 	

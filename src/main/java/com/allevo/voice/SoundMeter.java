@@ -35,6 +35,8 @@ public class SoundMeter {
 				mRecorder.start();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mRecorder.release();
+				mRecorder = null;
 			}
 		}
 	}
