@@ -288,6 +288,7 @@ public class DbTools {
 	 * @return List of Bean.class, or null on failure
 	 * */
 	public static ArrayList<Object> queryFromDb(Object... parameters) {
+		Cursor cursor = null;
 		try {
 
 			Context context = (Context) parameters[0];
@@ -299,7 +300,7 @@ public class DbTools {
 			if (parameters.length > 2) {
 				selections = (String) parameters[2];
 			}
-			Cursor cursor = context.getContentResolver().query(
+			cursor = context.getContentResolver().query(
 					Uri.parse("content://" + UtilConfig.Provider + "/"
 							+ cla.getSimpleName()), null, selections, null,
 					null);
@@ -372,6 +373,9 @@ public class DbTools {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.d(TAG, e.getMessage());
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 

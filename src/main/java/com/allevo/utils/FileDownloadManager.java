@@ -61,6 +61,7 @@ public class FileDownloadManager {
 			if(conn.getResponseCode() == 200){
 				fileLength = conn.getContentLength();
 			}
+			conn.disconnect();
 		}catch(IOException e){
 			e.printStackTrace();
 		}
@@ -84,8 +85,11 @@ public class FileDownloadManager {
 			/* 创建可以存储文件的文件夹。 */
 			modifyFilePermission();
 			RandomAccessFile saveFile = new RandomAccessFile(downloadPath, "rwd");
-			saveFile.setLength(fileSize);
-			saveFile.close();
+			try {
+				saveFile.setLength(fileSize);
+			} finally {
+				saveFile.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new FileDownloadException("Can't create save file " + downloadPath);

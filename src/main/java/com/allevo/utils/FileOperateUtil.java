@@ -16,24 +16,34 @@ public class FileOperateUtil {
 	public static void writeFile(String content, String path) {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
+		OutputStreamWriter writer = null;
 		try {
-			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			writer.write(content);
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
-	/** 读取文件内容，文件不存在时返回null */
+	/** 读取文件内容，文件不存在或读取失败时返回null */
 	public static String readFile(String dir, String name) {
 		File file = new File(dir, name);
 		if (!file.exists()) {
 			return null;
 		}
 		StringBuilder sb = new StringBuilder();
+		InputStreamReader reader = null;
 		try {
-			InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
+			reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
 			char[] buf = new char[1024];
 			int len;
 			while ((len = reader.read(buf)) != -1) {
@@ -42,6 +52,15 @@ public class FileOperateUtil {
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb.toString();
 	}

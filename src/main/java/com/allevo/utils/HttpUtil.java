@@ -98,6 +98,8 @@ public class HttpUtil {
 			if (code == 200) {
 				InputStream inputStream = httpConn.getInputStream();
 				json = ConvertStream2Json(inputStream);
+				inputStream.close();
+				httpConn.disconnect();
 				return json; 
 			}
 

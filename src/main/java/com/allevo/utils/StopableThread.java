@@ -8,8 +8,8 @@ public class StopableThread extends Thread {
     protected volatile boolean stopFlag = false;
     
     public void requestStop() {
-        interrupt();
         stopFlag = true;
+        interrupt();
     }
     
     /** 线程结束时的异常 */

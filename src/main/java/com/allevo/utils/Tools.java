@@ -35,7 +35,7 @@ public class Tools {
 
 	public static boolean checkPhoneNumber(String number) {
 		boolean isOk = true;
-		if (!TextUtils.isEmpty(number)) {
+		if (TextUtils.isEmpty(number)) {
 			isOk = false;
 		}
 
