@@ -19,7 +19,7 @@ public class RrkdMediaPlay {
 		/* 初始化声音 */
 		mSoundPool = new SoundPool(1, AudioManager.STREAM_RING, 100);
 		mDidiSound = new SoundInfo();
-		mDidiSound.setSoundId(loadSoundFile(mContext, R.dimen.activity_horizontal_margin));
+		mDidiSound.setSoundId(loadSoundFile(mContext, R.raw.didi));
 	}
 
 	public class SoundInfo {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MotionEvent;
@@ -179,6 +180,7 @@ public class PushTest {
 		String content = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 		assertEquals("您有新的消息", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertTrue(content, content.matches("您的订单\\d+已被配送员张师傅接单"));
+		assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(RrkdApplication.getApplication().getRrkdMediaPlay(), "mSoundPool")).wasResourcePlayed(R.raw.didi));
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity_sliding.class.getName(), AppHost.app().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 		AlertDialog dialog = (AlertDialog) host.waitForDialog();
