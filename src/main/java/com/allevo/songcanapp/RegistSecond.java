@@ -153,7 +153,7 @@ public class RegistSecond extends BaseActivity implements View.OnClickListener{
 			SharedPreferences.Editor editor = preferences.edit();
 			//将输入的值存储到文件中
 			editor.putString("etphonenumber", etphonenumber);
-			editor.putString("etpassword", etpasswordReg);
+			editor.remove("etpassword");//密码不存明文
 			editor.putString("etsmscode", etsmscode);
 
 			editor.commit();
@@ -332,6 +332,7 @@ public class RegistSecond extends BaseActivity implements View.OnClickListener{
 			boolean isInternet = NetUtils.IsHaveInternet(RegistSecond.this);
 			if(!isInternet){
 				mHandler.sendEmptyMessage(NO_INTERNET);
+				return;
 			}
 			//传递参数
 			Map<String, String> map = new HashMap<String, String>();
@@ -360,6 +361,7 @@ public class RegistSecond extends BaseActivity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				Log.e("CansongSplashActivity", "解析json错误："+e.getMessage());
+				mHandler.sendEmptyMessage(GET_CODE_FAILED);
 			}
 		}
 	};
@@ -373,6 +375,7 @@ public class RegistSecond extends BaseActivity implements View.OnClickListener{
 			boolean isInternet = NetUtils.IsHaveInternet(RegistSecond.this);
 			if(!isInternet){
 				mHandler.sendEmptyMessage(NO_INTERNET);
+				return;
 			}
 			System.out.println("run");
 			try {
@@ -411,6 +414,7 @@ public class RegistSecond extends BaseActivity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				Log.e("CansongSplashActivity", "解析json错误："+e.getMessage());
+				mHandler.sendEmptyMessage(REG_FAILED);
 			}
 		}
 	};
@@ -422,6 +426,7 @@ public class RegistSecond extends BaseActivity implements View.OnClickListener{
 				boolean isInternet = NetUtils.IsHaveInternet(RegistSecond.this);
 				if(!isInternet){
 					mHandler.sendEmptyMessage(NO_INTERNET);
+					return;
 				}
 				Map<String,String> map = new HashMap<String, String>(); 
 				map.put("reqName","login");
@@ -465,6 +470,7 @@ public class RegistSecond extends BaseActivity implements View.OnClickListener{
 			}catch(Exception e) {
 				System.out.println("catch");
 				e.printStackTrace();			
+				mHandler.sendEmptyMessage(LOGIN_FAILED);
 			}
 		}
 	};  
@@ -481,6 +487,8 @@ public class RegistSecond extends BaseActivity implements View.OnClickListener{
 					msg.obj = countTime;
 					msg.what = SET_TEXT_TIME;
 					mHandler.sendMessage(msg);
+				} else {
+					time.cancel();//倒计时结束，停止定时器
 				}
 			}
 		};

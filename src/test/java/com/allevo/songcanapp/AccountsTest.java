@@ -89,6 +89,9 @@ public class AccountsTest {
 		host.type(R.id.et_smscode, Backend.lastCode(PHONE));
 		host.click(R.id.bt_sure);
 		assertEquals("该手机号已注册", host.waitForToast());
+		// 返回上一步：输入的密码不以明文留在 config 里
+		host.click(R.id.bt_back2);
+		assertFalse(AppHost.app().getSharedPreferences("config", Context.MODE_PRIVATE).getAll().containsValue("abc12"));
 	}
 
 	@Test
