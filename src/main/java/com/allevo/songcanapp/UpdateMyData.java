@@ -217,6 +217,7 @@ public class UpdateMyData extends BaseActivity implements View.OnClickListener {
 
 			} catch (Exception e) {
 				Log.e("CansongSplashActivity", "解析json错误：" + e.getMessage());
+				mHandler.sendEmptyMessage(GET_DATA_FAILED);
 			}
 		}
 
@@ -232,6 +233,7 @@ public class UpdateMyData extends BaseActivity implements View.OnClickListener {
 				boolean isInternet = NetUtils.IsHaveInternet(UpdateMyData.this);
 				if (isInternet == false) {
 					mHandler.sendEmptyMessage(NO_INTERNET);
+					return;
 				}
 				String bid = sp.getString("BID", "");
 				Map<String, String> map = new HashMap<String, String>();
@@ -275,6 +277,7 @@ public class UpdateMyData extends BaseActivity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(UPDATE_MYDATA_FAILED);
 			}
 		}
 	};
@@ -395,7 +398,11 @@ public class UpdateMyData extends BaseActivity implements View.OnClickListener {
 			case UPDATE_MYDATA_FAILED:
 				Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
 				break;
+			case GET_DATA_FAILED:
 			case GET_DATA_FAILED_MSG:
+				if (null != pd) {
+					pd.dismiss();
+				}
 				Toast.makeText(getApplicationContext(), "获取失败", Toast.LENGTH_SHORT).show();
 				break;
 			case UPDATE_FAILED_MSG:
@@ -428,7 +435,8 @@ public class UpdateMyData extends BaseActivity implements View.OnClickListener {
 						cityname3 = textView.getText().toString();
 						selectPositionCity = position;
 						boolean getT = false;
-						for (int i = 0; i < list2.size() && !getT; i++) {
+						k = 0;// 只在所选城市的区里找原来的区，没有就选第一个
+						for (int i = position; i == position && !getT; i++) {
 
 							for (int j = 0; j < list2.get(i).getList().size(); j++) {
 								String aaa = list2.get(i).getList().get(j);

@@ -24,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -252,6 +253,8 @@ public class AccountsTest {
 		assertEquals("不能为空", host.waitForToast());
 		host.type(R.id.shop_name4, "王记");
 		select(R.id.city_name2, 1);
+		// 原来的金牛区不在杭州，区选杭州的第一个
+		assertEquals(0, ((Spinner) host.current.findViewById(R.id.area_name2)).getSelectedItemPosition());
 		select(R.id.area_name2, 0);
 		host.type(R.id.et_address3, "文一路9号");
 		host.click(R.id.bt_sure2);
@@ -260,6 +263,14 @@ public class AccountsTest {
 		assertEquals("王记", prefs().getString("BNAME", ""));
 		menu(R.id.tv_myinfo);
 		assertMyData("王记", "杭州", "余杭区", "文一路9号");
+		// 帐号在别的手机登录后这里的资料取不到：提示失败，进度框关掉
+		host.click(R.id.iv_back);
+		host.waitFor(MainActivity_sliding.class);
+		AppHost.api(false, "login", "username", PHONE, "pwd", MD5Utils.MD5("secret1"));
+		menu(R.id.tv_myinfo);
+		host.waitFor(UpdateMyData.class);
+		assertEquals("获取失败", host.waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
