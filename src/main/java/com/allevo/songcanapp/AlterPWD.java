@@ -144,6 +144,7 @@ public class AlterPWD extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(ALTER_PWD_FAILED);
 				}
 			} else {
 				mHandler.sendEmptyMessage(ALTER_PWD_FAILED);

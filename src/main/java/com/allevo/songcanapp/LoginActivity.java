@@ -151,6 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			boolean isInternet = NetUtils.IsHaveInternet(LoginActivity.this);
 			if (!isInternet) {
 			mHandler.sendEmptyMessage(NO_INTERNET);
+			return;
 			}
 			System.out.println("run");
 			userName = username.getText().toString().trim();
@@ -203,6 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			} catch (Exception e) {
 				System.out.println("catch");
 			 e.printStackTrace();
+			 mHandler.sendEmptyMessage(BAD_NET);
 			}
 		}
 	};
@@ -211,6 +213,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case NO_INTERNET:
+				if (pd != null) {
+					pd.dismiss();
+					pd = null;
+				}
 				Toast.makeText(getApplicationContext(), "网络错误，请检查设置",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -245,6 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			case LOGIN_FAILED:
 				if (pd != null) {
 					pd.dismiss();
+					pd = null;
 				}
 				autoLogin=false;
 				String m = msg.getData().getString("msg");
@@ -254,6 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			case BAD_NET:
 				if (pd != null) {
 					pd.dismiss();
+					pd = null;
 				}
 				autoLogin=false;
 				Toast.makeText(LoginActivity.this, "网络环境差，请求失败",

@@ -57,6 +57,7 @@ public class MyCSInfo extends BaseActivity implements View.OnClickListener{
 			boolean isInternet = NetUtils.IsHaveInternet(MyCSInfo.this);
 			if(!isInternet){
 				mHandler.sendEmptyMessage(NO_INTERNET);
+				return;
 			}
 			String bid = sp.getString("BID", "");
 			Map<String, String> map = new HashMap<String, String>();
@@ -95,6 +96,7 @@ public class MyCSInfo extends BaseActivity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					Log.e("CansongSplashActivity", "解析json错误："+e.getMessage());
+					mHandler.sendEmptyMessage(GET_CANSONG_DETAIL_FAILED);
 				}
 			}
 		}

@@ -185,6 +185,7 @@ public class PwdZhaohui extends BaseActivity implements View.OnClickListener {
 					.IsHaveInternet(PwdZhaohui.this);
 			if (!isInternet) {
 				mHandler.sendEmptyMessage(NO_INTERNET);
+				return;
 			}
 			Map<String, String> map = new HashMap<String, String>();
 
@@ -211,6 +212,7 @@ public class PwdZhaohui extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(GET_PWD_CODE_FAILED);
 				}
 			} else {
 				mHandler.sendEmptyMessage(GET_PWD_CODE_FAILED);
@@ -231,6 +233,7 @@ public class PwdZhaohui extends BaseActivity implements View.OnClickListener {
 			boolean isInternet = NetUtils.IsHaveInternet(PwdZhaohui.this);
 			if (!isInternet) {
 				mHandler.sendEmptyMessage(NO_INTERNET);
+				return;
 			}
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("reqName", "modifyUserPwd");
@@ -262,6 +265,7 @@ public class PwdZhaohui extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(FIND_PWD_FAILED);
 				}
 			} else {
 				mHandler.sendEmptyMessage(FIND_PWD_FAILED);
@@ -285,6 +289,8 @@ public class PwdZhaohui extends BaseActivity implements View.OnClickListener {
 					msg.obj = countTime;
 					msg.what = SET_TEXT_TIME;
 					mHandler.sendMessage(msg);
+				} else {
+					time.cancel();// 倒计时结束，停止定时器
 				}
 			}
 		};

@@ -128,6 +128,10 @@ public class RegistActivity extends BaseActivity implements OnClickListener
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id)
 			{
+				if (view == null)
+				{
+					return;
+				}
 				 TextView textView = (TextView) view.findViewById(R.id.city_select);  
 				 String cityname = textView.getText().toString();
 				/**
