@@ -17,6 +17,7 @@ public class BaseActivity extends SimpleActivity {
 	protected void onDestroy() {
 		// 移出Activity栈
 		StackManager.getScreenManager().popActivity(this);
+		RrkdApplication.getApplication().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -61,7 +61,7 @@ public class Logger {
 		if (isWriteLogFile && logFileBasePath != null) {
 			StringBuilder data = new StringBuilder();
 			if (msg != null) {
-				data.append(priority).append(":").append(" ").append(dateFormat.format(new Date())).append(" ").append(tag).append(msg)
+				data.append(priorityString(priority)).append(":").append(" ").append(dateFormat.format(new Date())).append(" ").append(tag).append(" ").append(msg)
 						.append("\n");
 			}
 			if (data.length() > 0) {

@@ -110,7 +110,7 @@ public class MainActivity_sliding extends BaseSlidingActivity {
 				Toast.makeText(this, "亲，再按一次退出系统!", Toast.LENGTH_LONG).show();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -56,6 +56,7 @@ public class NavigationListFragment extends Fragment implements View.OnClickList
 					.IsHaveInternet(getActivity());
 			if (!isInternet) {
 				mHandler.sendEmptyMessage(NO_INTERNET);
+				return;
 			}
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("reqName", "pdaLoginOut");
@@ -84,6 +85,7 @@ public class NavigationListFragment extends Fragment implements View.OnClickList
 				} catch (Exception e) {
 					Log.e("CansongSplashActivity", "解析json错误："
 							+ e.getMessage());
+					mHandler.sendEmptyMessage(QUIT_FAILED);
 				}
 
 			} else {
@@ -210,7 +212,10 @@ public class NavigationListFragment extends Fragment implements View.OnClickList
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-
+			if (pd != null) {
+				pd.dismiss();
+				pd = null;
+			}
 			switch (msg.what) {
 
 			case QUIT_FAILED:

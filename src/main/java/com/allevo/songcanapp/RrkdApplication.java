@@ -137,6 +137,13 @@ public class RrkdApplication  extends Application {
 	public void addActivity(Activity activity){
 		activities.add(activity);
 	}
+
+	/**
+	 * 从容器中移除已销毁的Activity
+	 */
+	public void removeActivity(Activity activity){
+		activities.remove(activity);
+	}
 	
 	/**
 	 * 遍历所有Activity并finish

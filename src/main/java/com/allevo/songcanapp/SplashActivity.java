@@ -119,9 +119,11 @@ public class SplashActivity extends Activity {
 					msg.what = LOAD_SUCESS;
 					mHandler.sendMessage(msg);
 
+				} else {
+					handler.sendEmptyMessage(LOAD_MAIN_UI);
 				}
 			} catch (Exception e) {
-
+				handler.sendEmptyMessage(LOAD_MAIN_UI);
 			}
 		}
 	};
@@ -136,6 +138,7 @@ public class SplashActivity extends Activity {
 			boolean isInternet = NetUtils.IsHaveInternet(SplashActivity.this);
 			if (isInternet == false) {
 				handler.sendEmptyMessage(NO_INTERNET);
+				return;
 			}
 			Map<String, String> dataMap = new HashMap<String, String>();
 			dataMap.put("reqName", "getBusinessCircle");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.allevo.model.Address;
 import com.allevo.stub.Backend;
+import com.allevo.utils.MD5Utils;
 import com.allevo.utils.RrkdLocationManager;
 import com.baidu.navisdk.ui.routeguide.subview.a.a;
 
@@ -115,6 +116,21 @@ public class MenuDistanceTest {
 		SharedPreferences cache = PreferenceManager.getDefaultSharedPreferences(AppHost.app());
 		assertEquals("杭州市北山街1号30.259", cache.getString("last_city", "") + cache.getString("last_addrstr", "")
 				+ cache.getString("last_latitude", ""));
+	}
+
+	@Test
+	public void failedLogoutTellsWhyAndTakesTheSpinnerDown() throws Exception {
+		Backend.reset();
+		login("东站快餐");
+		host.waitFor(MainActivity_sliding.class);
+		// the same account logs in on another phone: this one's token is no longer valid
+		AppHost.api(false, "login", "username", "13800000001", "pwd", MD5Utils.MD5("secret1"));
+		host.click(R.id.iv_showNav);
+		host.click(R.id.tv_logout);
+		ShadowToast.reset();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("登录已失效，请重新登录", host.waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** a shop near 杭州东站 logs in and opens 测距离 from the side menu */

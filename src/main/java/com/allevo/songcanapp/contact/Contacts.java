@@ -44,9 +44,9 @@ public class Contacts {
 	        
 	        path=sdDir.getPath()+"/rrkd/file";
 	        }
-	        //SD卡不存在则获取手机根目录
+	        //SD卡不存在则获取应用自己的文件目录
 	        else{
-	        File SD = Environment.getRootDirectory();//获取跟目录
+	        File SD = RrkdApplication.getApplication().getFilesDir();//获取应用文件目录
 	        
 	        path=SD.getPath()+"/rrkd/file";
 	        }
