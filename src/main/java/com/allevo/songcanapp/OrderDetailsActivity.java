@@ -276,7 +276,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 				}
 				vPlayButton.play(data.getVoiceurl());
 			} catch (Exception e) {
-
+				Toast.makeText(getActivity(), "播放录音失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(getActivity(), "播放录音失败", Toast.LENGTH_SHORT).show();
@@ -433,6 +433,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(statusCode, responseString);
 				}
 			}
 
@@ -558,6 +559,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(POST_VOICE_FAILED_MSG);
 				}
 			}
 
@@ -585,6 +587,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(POST_VOICE_FAILED_MSG);
 		}
 	}
 
@@ -617,6 +620,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "催单失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -674,6 +678,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "取消订单失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -702,7 +707,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 	}
 
 	private void showProgressDialog(String message) {
-		if (pd == null) {
+		if (pd == null || !pd.isShowing()) {
 			pd = new ProgressDialog(getActivity());
 			pd.setMessage(message);
 			pd.setIndeterminate(true);
@@ -889,7 +894,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 			case SET_VOICE_TIME:
 				int time = (Integer) msg.obj;
 				System.out.println("time :"+time);
-				if (time == 0) {
+				if (time == 0 && timer != null) {
 					timer.cancel();
 					timer = null;
 					if(inVoice==true){

@@ -212,6 +212,31 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void voiceReleasedAsTheCountdownEndsIsSentOnce() throws Exception {
+		register();
+		press();
+		// the finger lifts just as the countdown's last tick reaches the app
+		Thread.sleep(60500);
+		main.findViewById(R.id.ding).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(host.idleUntil(() -> text(main.getWindow().getDecorView(), R.id.tv_count_info).startsWith("进行中：1单"), 20000));
+		assertEquals("60\"", text(row(0), R.id.player_btn));
+	}
+
+	@Test
+	public void voiceOrderBeforeTheShopIsLocatedTellsTheUser() throws Exception {
+		Backend.reset();
+		host.launch();
+		host.waitFor(LoginActivity.class);
+		AppHost.account(MOBILE, "secret1", "老王餐馆", "成都", "青羊区", "人民南路一段86号");
+		host.type(R.id.ed_username, MOBILE);
+		host.type(R.id.et_password, "secret1");
+		host.click(R.id.bt_login);
+		main = host.waitFor(MainActivity_sliding.class);
+		// no GPS fix yet: nothing can be sent, and the user is told so
+		assertEquals("发单失败", toast(() -> speak(1100)));
+	}
+
+	@Test
 	public void dialCourierAndCustomerService() throws Exception {
 		register();
 		order(1);

@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -183,7 +185,9 @@ public class PushTest {
 		assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(RrkdApplication.getApplication().getRrkdMediaPlay(), "mSoundPool")).wasResourcePlayed(R.raw.didi));
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity_sliding.class.getName(), AppHost.app().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
-		AlertDialog dialog = (AlertDialog) host.waitForDialog();
+		// the list reloads under the message: its spinner may be the newest dialog
+		assertTrue(host.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && !(d instanceof ProgressDialog)), 20000));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && !(d instanceof ProgressDialog)).findFirst().get();
 		assertEquals("消息", shadowOf(dialog).getTitle().toString());
 		assertEquals(content, shadowOf(dialog).getMessage().toString());
 		assertTrue(host.idleUntil(() -> AppHost.texts(main.getWindow().getDecorView()).containsAll(List.of("等待取货", "张师傅")), 20000));
