@@ -338,13 +338,14 @@ public class Dis extends BaseActivity implements BaiduMap.OnMapClickListener, On
 
 	@Override
 	public void onGetWalkingRouteResult(WalkingRouteResult result) {
-		System.out.println("" + result.error);
+		System.out.println("" + (result == null ? null : result.error));
 		if (pd != null) {
 			pd.dismiss();
 		}
 		if (result == null
 				|| (result.error != SearchResult.ERRORNO.NO_ERROR && result.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR)) {
 			Toast.makeText(this, "抱歉，无法规划路线", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			SuggestAddrInfo info = result.getSuggestAddrInfo();
@@ -508,6 +509,7 @@ public class Dis extends BaseActivity implements BaiduMap.OnMapClickListener, On
 				boolean isInternet = NetUtils.IsHaveInternet(Dis.this);
 				if (!isInternet) {
 					mHandler.sendEmptyMessage(NO_INTERNET);
+					return;
 				}
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("reqName", "addReceiveAddress");
@@ -530,8 +532,12 @@ public class Dis extends BaseActivity implements BaiduMap.OnMapClickListener, On
 						mHandler.sendEmptyMessage(UPDATE_ADDRESS_SUCCESS);
 					}
 				} else {
-					Toast.makeText(Dis.this, "reg failed", Toast.LENGTH_SHORT)
-							.show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(Dis.this, "reg failed", Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -546,6 +552,7 @@ public class Dis extends BaseActivity implements BaiduMap.OnMapClickListener, On
 				boolean isInternet = NetUtils.IsHaveInternet(Dis.this);
 				if (!isInternet) {
 					mHandler.sendEmptyMessage(NO_INTERNET);
+					return;
 				}
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("reqName", "getReceiveAddress");

@@ -214,7 +214,7 @@ public class DownloadActivity extends SimpleActivity {
 	}
 
 	private void showProgressDialog() {
-		dismissDialog(DIALOG_YES_NO_MESSAGE);
+		removeDialog(DIALOG_YES_NO_MESSAGE);
 		try {
 			// 构造软件下载对话框
 			mDialog = new ProgressDialog(this);
@@ -298,9 +298,9 @@ public class DownloadActivity extends SimpleActivity {
 		boolean result = false;
 		File file;
 		if (!isInstallSDCard) {
-			file = getFilesDir();
+			file = new File(getFilesDir(), downName);
 		} else {
-			file = saveFilePath;
+			file = new File(saveFilePath, downName);
 		}
 
 		if (file.exists()) {
