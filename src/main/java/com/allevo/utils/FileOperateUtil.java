@@ -20,7 +20,6 @@ public class FileOperateUtil {
 		try {
 			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			writer.write(content);
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -49,7 +48,6 @@ public class FileOperateUtil {
 			while ((len = reader.read(buf)) != -1) {
 				sb.append(buf, 0, len);
 			}
-			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
