@@ -118,6 +118,11 @@ public class PushTest {
 				.map(i -> i.getBooleanExtra("status", false)).collect(Collectors.toList());
 	}
 
+	/** the showing dialog that is not a spinner, or null */
+	private static AlertDialog messageDialog() {
+		return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && !(d instanceof ProgressDialog)).findFirst().orElse(null);
+	}
+
 	/** the system fires the app's alarm with that action */
 	private void alarm(String action) {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE));
@@ -186,8 +191,8 @@ public class PushTest {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity_sliding.class.getName(), AppHost.app().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 		// the list reloads under the message: its spinner may be the newest dialog
-		assertTrue(host.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && !(d instanceof ProgressDialog)), 20000));
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && !(d instanceof ProgressDialog)).findFirst().get();
+		assertTrue(host.idleUntil(() -> messageDialog() != null, 20000));
+		AlertDialog dialog = messageDialog();
 		assertEquals("消息", shadowOf(dialog).getTitle().toString());
 		assertEquals(content, shadowOf(dialog).getMessage().toString());
 		assertTrue(host.idleUntil(() -> AppHost.texts(main.getWindow().getDecorView()).containsAll(List.of("等待取货", "张师傅")), 20000));
