@@ -41,17 +41,17 @@ public class NetworkStatusReceiver extends BroadcastReceiver
     private void setPushKeepaliveStrategy(Context context,int carrierType){
         String netType = Network.getActiveNetworkType(context);
         if(netType == null || netType.equals("WIFI")){
-            PushService.actionChangeStrategy(context, 3);
+            PushService.actionChangeStrategy(context, PushService.NORMAL);
         }else{
             switch(carrierType){
             case Network.CNC_CDMA:
-                PushService.actionChangeStrategy(context, 1);
+                PushService.actionChangeStrategy(context, PushService.UNSTABLE_FAST);
                 break;
             case Network.CUC_WCDMA:
-                PushService.actionChangeStrategy(context, 2);
+                PushService.actionChangeStrategy(context, PushService.STABLE_SLOW);
                 break;
             default:
-                PushService.actionChangeStrategy(context, 3);
+                PushService.actionChangeStrategy(context, PushService.NORMAL);
                 break;
             }
         }

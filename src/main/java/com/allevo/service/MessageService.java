@@ -23,6 +23,7 @@ import com.allevo.receiver.PushReceiver;
 import com.allevo.songcanapp.Logger;
 import com.allevo.songcanapp.RrkdApplication;
 import com.allevo.utils.PushMsgFilter;
+import com.allevo.utils.RrkdMsgPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -154,9 +155,9 @@ public class MessageService extends Service {
 
     private boolean filterMsg(PushMessage pushMessage) {
         switch (pushMessage.getMsgType()) {
-            case 2:
-            case 4:
-            case 5:
+            case RrkdMsgPlayer.MSG_TYPE_ORDER:
+            case RrkdMsgPlayer.MSG_TYPE_CHAT:
+            case RrkdMsgPlayer.MSG_TYPE_NEARBY:
                 return true;
         }
         return false;
@@ -167,7 +168,7 @@ public class MessageService extends Service {
         boolean isExist = false;
         int mType = pushMessage.getMsgType();
 
-        if (mType == 4) {
+        if (mType == RrkdMsgPlayer.MSG_TYPE_CHAT) {
             Uri uri = Uri.parse("content://cn.weldetro.providers.chat/"
                     + ChatContentColumn.class.getSimpleName());
             isExist = isMessageExist(uri, pushMessage.getMsg());
@@ -178,13 +179,13 @@ public class MessageService extends Service {
         if (!isExist) {
             // 插入数据
             switch (mType) {
-                case 2:// 信件消息, 不在此处理
+                case RrkdMsgPlayer.MSG_TYPE_ORDER:// 信件消息, 不在此处理
                     break;
-                case 4:
+                case RrkdMsgPlayer.MSG_TYPE_CHAT:
                     storeChatMessage(pushMessage);
                     break;
 
-                case 5:
+                case RrkdMsgPlayer.MSG_TYPE_NEARBY:
                     break;
 
                 default:

@@ -227,7 +227,7 @@ public class Dis extends BaseActivity implements BaiduMap.OnMapClickListener, On
 					((InputMethodManager) Dis.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(
-									getCurrentFocus().getWindowToken(), 2); // hide
+									getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // hide
 					try {
 						new Thread(getList).start();
 						pd = null;

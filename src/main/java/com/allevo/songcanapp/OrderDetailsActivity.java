@@ -476,7 +476,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 			address.setLat(0.0);
 			address.setLng(0.0);
 		}
-		if (entity.getCurrentStat() != 11980) {
+		if (entity.getCurrentStat() != CURRENT_STAT_FULL) {
 			RrkdHttpStringResponse responseHandler = new RrkdHttpStringResponse() {
 				@Override
 				public void onStart() {

@@ -68,13 +68,13 @@ public class PwdZhaohui extends BaseActivity implements View.OnClickListener {
 
 			case GET_PWD_CODE_FAILED:// 获取验证码失败
 
-				Toast.makeText(getApplicationContext(), "获取验证码错误", 0)
+				Toast.makeText(getApplicationContext(), "获取验证码错误", Toast.LENGTH_SHORT)
 						.show();
 
 				break;
 			case GET_PWD_CODE_FAILED_MSG:// 获取验证码失败
 
-				Toast.makeText(getApplicationContext(), (String) msg.obj, 0)
+				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 
 				break;
@@ -93,7 +93,7 @@ public class PwdZhaohui extends BaseActivity implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case FIND_PWD_SUCCESS:// 找回密码成功
-				Toast.makeText(getApplicationContext(), "密码找回成功，请登录", 0).show();
+				Toast.makeText(getApplicationContext(), "密码找回成功，请登录", Toast.LENGTH_SHORT).show();
 				Intent intent2=new Intent(PwdZhaohui.this, LoginActivity.class);
 		    	  startActivity(intent2);
 		    	  finish();
@@ -110,7 +110,7 @@ public class PwdZhaohui extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case NO_INTERNET:
-				Toast.makeText(getApplicationContext(), "网络错误，请检查设置", 0)
+				Toast.makeText(getApplicationContext(), "网络错误，请检查设置", Toast.LENGTH_SHORT)
 						.show();
 				break;
 
@@ -126,7 +126,7 @@ public class PwdZhaohui extends BaseActivity implements View.OnClickListener {
 			String mobile_ = mobile.getText().toString().trim();
 			if (code_ == null || code_.equals("") || mobile_ == null
 					|| mobile_.equals("")) {
-				Toast.makeText(getApplicationContext(), "验证码或手机号不能为空", 0)
+				Toast.makeText(getApplicationContext(), "验证码或手机号不能为空", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				String newpwd_ = newpwd.getText().toString().trim();
@@ -135,10 +135,10 @@ public class PwdZhaohui extends BaseActivity implements View.OnClickListener {
 					if (newpwd_.equals(oldpwd_)) {
 						new Thread(findPwd).start();
 					}else {
-						Toast.makeText(getApplicationContext(), "两次密码输入不一致", 0).show();
+						Toast.makeText(getApplicationContext(), "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 					}
 				}else {
-					Toast.makeText(getApplicationContext(), "密码长度不能少于6位", 0).show();
+					Toast.makeText(getApplicationContext(), "密码长度不能少于6位", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

@@ -42,11 +42,11 @@ public class SplashActivity extends Activity {
 				getInfo();
 				break;
 			case GET_CIRCLE_FAILED:
-				Toast.makeText(getApplicationContext(), "网络错误，请检查网络设置", 0)
+				Toast.makeText(getApplicationContext(), "网络错误，请检查网络设置", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case GET_CIRCLE_FAILED_MSG:
-				Toast.makeText(getApplicationContext(), (String) msg.obj, 0)
+				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case NO_INTERNET:
@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
 				final String version = b.getString("version");
 				final String downloadpath = b.getString("downloadpath");
 				final String remark = b.getString("remark");
-				sp = getSharedPreferences("versionInfo", 0);
+				sp = getSharedPreferences("versionInfo", MODE_PRIVATE);
 				SharedPreferences.Editor e = sp.edit();
 				e.putString("name", name);
 				e.putString("version", version);
@@ -222,7 +222,7 @@ public class SplashActivity extends Activity {
 	 * 获取本地信息
 	 */
 	private void getInfo() {
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		boolean isAuto = sp.getBoolean("IsAuto", false);
 		if (isAuto) {
 			String name = sp.getString("USER_NAME", "-1");

@@ -85,15 +85,15 @@ public class BaiMapSimpleFragment extends SimpleFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11980:
+			case CURRENT_STAT_FULL:
 				Logger.i(TAG, "CURRENT_STAT_FULL ---- ");
 				footer.setVisibility(View.GONE);
 				break;
-			case 11981:
+			case CURRENT_STAT_MORE:
 				footer.setVisibility(View.VISIBLE);
 				Logger.i(TAG, "CURRENT_STAT_MORE ---- ");
 				break;
-			case 11982:
+			case CURRENT_STAT_EMPTY:
 				footer.setVisibility(View.GONE);
 				Logger.i(TAG, "CURRENT_STAT_EMPTY ---- ");
 				break;

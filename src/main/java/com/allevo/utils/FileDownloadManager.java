@@ -58,7 +58,7 @@ public class FileDownloadManager {
 		try{
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
-			if(conn.getResponseCode() == 200){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				fileLength = conn.getContentLength();
 			}
 			conn.disconnect();

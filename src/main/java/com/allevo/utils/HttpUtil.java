@@ -1,5 +1,6 @@
 package com.allevo.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.allevo.songcanapp.RrkdApplication;
@@ -95,7 +96,7 @@ public class HttpUtil {
 			httpConn.setDoInput(true);
 			httpConn.setRequestMethod("GET");
 			int code = httpConn.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = httpConn.getInputStream();
 				json = ConvertStream2Json(inputStream);
 				inputStream.close();
@@ -183,7 +184,7 @@ public class HttpUtil {
 		   
 	   } else {
 
-			sp = RrkdApplication.getApplication().getSharedPreferences("userInfo", 0);			
+			sp = RrkdApplication.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);			
 			headers[0] = new BasicHeader("USERNAME", 
 					   sp.getString("USER_NAME", ""));
 			headers[1] = new BasicHeader("TOKEN", 

@@ -30,7 +30,7 @@ public class RrkdHttpTools {
 		} else {
 
 			SharedPreferences sp = RrkdApplication.getApplication()
-					.getSharedPreferences("userInfo", 0);
+					.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			headers[0] = new BasicHeader("USERNAME", sp.getString(
 					"USER_NAME", ""));
 			headers[1] = new BasicHeader("TOKEN", sp.getString("TOKEN",
