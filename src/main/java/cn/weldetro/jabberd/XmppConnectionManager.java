@@ -485,7 +485,7 @@ public class XmppConnectionManager implements ConnectionListener
 		message.setBody(response.toString());
 		System.out.println("----------" + message.toString());
 		System.out.println("-----response-----" + response.toString());
-		System.out.println("-----Destination-----" + Destination.toString());
+		System.out.println("-----Destination-----" + Destination);
 
 		return send(message);
 	}

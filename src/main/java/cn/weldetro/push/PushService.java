@@ -550,7 +550,7 @@ public class PushService extends Service {
             Log.d(TAG, "--INIT------------------connection " + connection);
             if (connection != null) {
                 connection.setHost(prefs.getString("xmpp_host", ""));
-                connection.setPort(new Integer(prefs.getInt("xmpp_port", 0)));
+                connection.setPort(prefs.getInt("xmpp_port", 0));
                 connection.setDomain(prefs.getString("xmpp_domain", ""));
                 connection.setName(prefs.getString("xmpp_name", ""));
                 connection.setPassword(prefs.getString("xmpp_password", ""));
@@ -566,7 +566,7 @@ public class PushService extends Service {
                 Log.d(TAG, "xmpp_password = ***");
                 connection = builder
                         .Host(prefs.getString("xmpp_host", ""))
-                        .Port(new Integer(prefs.getInt("xmpp_port", 0)))
+                        .Port(prefs.getInt("xmpp_port", 0))
                         .Domain(prefs.getString("xmpp_domain", ""))
                         .Name(prefs.getString("xmpp_name", ""))
                         .Password(prefs.getString("xmpp_password", ""))

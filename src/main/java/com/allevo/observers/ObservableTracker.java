@@ -13,7 +13,7 @@ public class ObservableTracker {
                 .get();
         if ((currentList == null)
                 || ((!currentList.isEmpty()) && (currentList
-                .get(-1 + currentList.size()) == observable)))
+                .get(currentList.size() - 1) == observable)))
             return;
         currentList.add(observable);
     }

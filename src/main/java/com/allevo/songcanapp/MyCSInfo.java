@@ -114,7 +114,7 @@ public class MyCSInfo extends BaseActivity implements View.OnClickListener{
 				Toast.makeText(MyCSInfo.this, "获取餐送详细数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			case GET_CANSONG_DETAIL_FAILED_MSG:
-				if(((String)msg.obj)!=null && !((String)msg.obj).equals("")){//获取餐送详细数据失败，已返回错误消息
+				if(msg.obj!=null && !((String)msg.obj).equals("")){//获取餐送详细数据失败，已返回错误消息
 					Toast.makeText(MyCSInfo.this, ((String)msg.obj), Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(MyCSInfo.this, "获取餐送详细数据失败", Toast.LENGTH_SHORT).show();

@@ -224,7 +224,7 @@ public class NavigationListFragment extends Fragment implements View.OnClickList
 
 				break;
 			case QUIT_FAILED_MSG:
-					if ((String) msg.obj != null && !((String) msg.obj).equals("")) {
+					if (msg.obj != null && !((String) msg.obj).equals("")) {
 						Toast.makeText(getActivity(), (String) msg.obj,
 								Toast.LENGTH_SHORT).show();
 					} else {

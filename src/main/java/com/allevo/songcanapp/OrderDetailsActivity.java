@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -429,7 +428,7 @@ public class OrderDetailsActivity extends BaiMapSimpleFragment implements View.O
 					tv_today_time.setText(time);
 					if (tmpList.size() > 3) {
 						// 平滑的滚动到顶部
-						((ListView) bbListView.getRefreshableView()).smoothScrollToPosition(0);
+						bbListView.getRefreshableView().smoothScrollToPosition(0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -297,7 +297,7 @@ public class RegistSecond extends BaseActivity implements View.OnClickListener{
 			case LOGIN_SUCCESS:
 
 				RrkdApplication.getApplication().getRrkdStackManager().popAllActivityExceptOne(null);
-				RrkdPushServiceManager man = new RrkdPushServiceManager((RrkdApplication) RrkdApplication.getApplication());
+				RrkdPushServiceManager man = new RrkdPushServiceManager(RrkdApplication.getApplication());
 				man.loginPushService();
 				Intent intent = new Intent(RegistSecond.this,MainActivity_sliding.class);
 				startActivity(intent);

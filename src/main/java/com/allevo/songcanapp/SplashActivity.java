@@ -65,10 +65,9 @@ public class SplashActivity extends Activity {
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			final Message msg2 = msg;
 			switch (msg.what) {
 			case LOAD_SUCESS:
-				Bundle b = msg2.getData();
+				Bundle b = msg.getData();
 				final String name = b.getString("name");
 				final String version = b.getString("version");
 				final String downloadpath = b.getString("downloadpath");

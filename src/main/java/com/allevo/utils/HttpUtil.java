@@ -48,7 +48,7 @@ public class HttpUtil {
            JSONObject jsonObject = new JSONObject();
            while(it.hasNext()){
         	   String key = it.next();
-        	   String value = (String)map.get(key);
+        	   String value = map.get(key);
         	   jsonObject.put(key, value);
            }
            StringEntity se = new StringEntity(jsonObject.toString());  
@@ -136,7 +136,7 @@ public class HttpUtil {
            JSONObject jsonObject = new JSONObject();
            while(it.hasNext()){
         	   String key = it.next();
-        	   String value = (String)map.get(key);
+        	   String value = map.get(key);
         	   jsonObject.put(key, value);
            }
 		   MultipartEntity mpEntity = new MultipartEntity();
