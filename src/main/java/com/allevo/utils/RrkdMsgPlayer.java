@@ -102,13 +102,13 @@ public class RrkdMsgPlayer {
 		tv.setText(titleId == 0 ? R.string.rrkd_tip : titleId);
 		tv = (TextView) dlg.findViewById(R.id.dialogText);
 		tv.setText(dialogText);
-		TextView ok = (TextView) dlg.findViewById(R.id.dialogLeftBtn);
-		TextView cancel = (TextView) dlg.findViewById(R.id.dialogRightBtn);
+		TextView dialogLeftBtn = (TextView) dlg.findViewById(R.id.dialogLeftBtn);
+		TextView dialogRightBtn = (TextView) dlg.findViewById(R.id.dialogRightBtn);
 		if (cancelBtnTextId == 0) {
-			ok.setVisibility(View.GONE);
+			dialogLeftBtn.setVisibility(View.GONE);
 		} else {
-			ok.setText(cancelBtnTextId);
-			ok.setOnClickListener(new View.OnClickListener() {
+			dialogLeftBtn.setText(cancelBtnTextId);
+			dialogLeftBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (dlg != null && dlg.isShowing()) {
@@ -122,10 +122,10 @@ public class RrkdMsgPlayer {
 			});
 		}
 		if (okBtnTextId == 0) {
-			cancel.setVisibility(View.GONE);
+			dialogRightBtn.setVisibility(View.GONE);
 		} else {
-			cancel.setText(okBtnTextId);
-			cancel.setOnClickListener(new View.OnClickListener() {
+			dialogRightBtn.setText(okBtnTextId);
+			dialogRightBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (dlg != null && dlg.isShowing()) {
