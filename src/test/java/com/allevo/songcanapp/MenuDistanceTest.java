@@ -23,7 +23,7 @@ import com.allevo.model.Address;
 import com.allevo.stub.Backend;
 import com.allevo.utils.MD5Utils;
 import com.allevo.utils.RrkdLocationManager;
-import com.baidu.navisdk.ui.routeguide.subview.a.a;
+import com.baidu.navisdk.ui.routeguide.subview.a.CardFlip;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -270,16 +270,16 @@ public class MenuDistanceTest {
 		card.addView(dest);
 		activity.setContentView(card);
 		List<String> told = new ArrayList<>();
-		a.a(new a.b() {
-			public void a() {
+		CardFlip.setFlipListener(new CardFlip.FlipListener() {
+			public void onFlipEnd() {
 				told.add("done " + dest.getVisibility());
 			}
 
-			public void b() {
+			public void onFirstHalfEnd() {
 				told.add("half " + dest.getVisibility());
 			}
 		});
-		a.a(src, dest, 1, 0, 90);
+		CardFlip.flip(src, dest, 1, 0, 90);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
 		// at the half the destination is still hidden; it is shown and focused for the second half
 		assertEquals(List.of("half 8", "done 0"), told);

@@ -14,42 +14,42 @@ import com.baidu.navisdk.util.common.LogUtil;
 /**
  * 卡片翻转动画
  */
-public class a {
+public class CardFlip {
 	
-	static b a_3;
+	static FlipListener sFlipListener;
 
-	public static void a(ViewGroup srcView, View destView, final int position, float from, float to) {
+	public static void flip(ViewGroup srcView, View destView, final int position, float from, float to) {
 		// Find the center of the container
 		final float centerX = srcView.getWidth() / 2.0f;
 		final float centerY = srcView.getHeight() / 2.0f;
 
 		// Create a new 3D rotation with the supplied parameter
 		// The animation listener is used to trigger the next animation
-		final c rotation = new c(from, to, centerX, centerY, 310.0f, true);
+		final Rotate3dAnimation rotation = new Rotate3dAnimation(from, to, centerX, centerY, 310.0f, true);
 		rotation.setDuration(500);
 		rotation.setFillAfter(true);
 		rotation.setRepeatMode(Animation.RESTART);
 		rotation.setInterpolator(new AccelerateInterpolator());
-		rotation.setAnimationListener(new a_2(position, destView));
+		rotation.setAnimationListener(new FirstHalfListener(position, destView));
 
 		srcView.startAnimation(rotation);
 	}
 	
-	public static void a(b listener) {
-		a_3 = listener;
+	public static void setFlipListener(FlipListener listener) {
+		sFlipListener = listener;
 	}
 	
 	/**
 	 * Listens for the end of the first half of the flip, then posts the second half
 	 * on the destination view and notifies the flip listener.
 	 */
-	private static final class a_2 implements Animation.AnimationListener {
-		private final int a_3;
-		private View b;
+	private static final class FirstHalfListener implements Animation.AnimationListener {
+		private final int mPosition;
+		private View mView;
 
-		private a_2(int position, View view) {
-			this.a_3 = position;
-			this.b = view;
+		private FirstHalfListener(int position, View view) {
+			this.mPosition = position;
+			this.mView = view;
 		}
 
 		public void onAnimationStart(Animation animation) {
@@ -57,48 +57,48 @@ public class a {
 
 		public void onAnimationEnd(Animation animation) {
 			LogUtil.e("anim", "src onAnimationEnd");
-			b.post(new d(a_3, b));
+			mView.post(new SecondHalf(mPosition, mView));
 
-			a.a_3.b();
+			sFlipListener.onFirstHalfEnd();
 		}
 
 		public void onAnimationRepeat(Animation animation) {
 		}
 	}
 	
-	public interface b {
-		public void a();
-		public void b();
+	public interface FlipListener {
+		public void onFlipEnd();
+		public void onFirstHalfEnd();
 	}
 
 	/**
 	 * Makes the destination view visible and rotates it from 90 degrees to its
 	 * final angle.
 	 */
-	final static class d implements Runnable {
-		private final int a;
-		private View b;
+	final static class SecondHalf implements Runnable {
+		private final int mPosition;
+		private View mView;
 
-		public d(int position, View view) {
-			this.a = position;
-			this.b = view;
+		public SecondHalf(int position, View view) {
+			this.mPosition = position;
+			this.mView = view;
 		}
 
 		public void run() {
-			final float centerX = b.getWidth() / 2.0f;
-			final float centerY = b.getHeight() / 2.0f;
+			final float centerX = mView.getWidth() / 2.0f;
+			final float centerY = mView.getHeight() / 2.0f;
 
-			c rotation;
+			Rotate3dAnimation rotation;
 
-			if (a > -1) {
-				b.setVisibility(View.VISIBLE);
-				b.requestFocus();
+			if (mPosition > -1) {
+				mView.setVisibility(View.VISIBLE);
+				mView.requestFocus();
 
-				rotation = new c(90, 180, centerX, centerY, 310.0f, false);
+				rotation = new Rotate3dAnimation(90, 180, centerX, centerY, 310.0f, false);
 			} else {
-				b.setVisibility(View.VISIBLE);
+				mView.setVisibility(View.VISIBLE);
 
-				rotation = new c(90, 0, centerX, centerY, 310.0f, false);
+				rotation = new Rotate3dAnimation(90, 0, centerX, centerY, 310.0f, false);
 			}
 
 			rotation.setDuration(500);
@@ -106,20 +106,20 @@ public class a {
 			rotation.setRepeatMode(Animation.RESTART);
 			rotation.setInterpolator(new DecelerateInterpolator());
 
-			rotation.setAnimationListener(new com.baidu.navisdk.ui.routeguide.subview.a.b(this));
+			rotation.setAnimationListener(new SecondHalfListener(this));
 
-			b.startAnimation(rotation);
+			mView.startAnimation(rotation);
 		}
 	}
 
-	private static class c extends Animation {
-		private final float a;
-		private final float b;
-		private final float c;
-		private final float d;
-		private final float e;
-		private final boolean f;
-		private Camera g;
+	private static class Rotate3dAnimation extends Animation {
+		private final float mFromDegrees;
+		private final float mToDegrees;
+		private final float mCenterX;
+		private final float mCenterY;
+		private final float mDepthZ;
+		private final boolean mReverse;
+		private Camera mCamera;
 
 		/**
 		 * Creates a new 3D rotation on the Y axis. The rotation is defined by
@@ -141,37 +141,37 @@ public class a {
 		 * @param reverse
 		 *            true if the translation should be reversed, false otherwise
 		 */
-		public c(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, boolean reverse) {
-			this.a = fromDegrees;
-			this.b = toDegrees;
-			this.c = centerX;
-			this.d = centerY;
-			this.e = depthZ;
-			this.f = reverse;
+		public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, boolean reverse) {
+			this.mFromDegrees = fromDegrees;
+			this.mToDegrees = toDegrees;
+			this.mCenterX = centerX;
+			this.mCenterY = centerY;
+			this.mDepthZ = depthZ;
+			this.mReverse = reverse;
 		}
 
 		@Override
 		public void initialize(int width, int height, int parentWidth, int parentHeight) {
 			super.initialize(width, height, parentWidth, parentHeight);
-			g = new Camera();
+			mCamera = new Camera();
 		}
 
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
-			final float fromDegrees = this.a;
-			float degrees = fromDegrees + (b - fromDegrees) * interpolatedTime;
+			final float fromDegrees = this.mFromDegrees;
+			float degrees = fromDegrees + (mToDegrees - fromDegrees) * interpolatedTime;
 
-			final float centerX = this.c;
-			final float centerY = this.d;
-			final Camera camera = this.g;
+			final float centerX = this.mCenterX;
+			final float centerY = this.mCenterY;
+			final Camera camera = this.mCamera;
 
 			final Matrix matrix = t.getMatrix();
 
 			camera.save();
-			if (f) {
-				camera.translate(0.0f, 0.0f, e * interpolatedTime);
+			if (mReverse) {
+				camera.translate(0.0f, 0.0f, mDepthZ * interpolatedTime);
 			} else {
-				camera.translate(0.0f, 0.0f, e * (1.0f - interpolatedTime));
+				camera.translate(0.0f, 0.0f, mDepthZ * (1.0f - interpolatedTime));
 			}
 			camera.rotateY(degrees);
 			camera.getMatrix(matrix);

@@ -5,16 +5,16 @@ import android.view.animation.Animation;
 /**
  * 卡片翻转的后半段：动画结束时通知翻转监听者翻转已完成
  */
-class b implements Animation.AnimationListener {
+class SecondHalfListener implements Animation.AnimationListener {
 
-	b(a.d runner) {
+	SecondHalfListener(CardFlip.SecondHalf runner) {
 	}
 
 	public void onAnimationStart(Animation animation) {
 	}
 
 	public void onAnimationEnd(Animation animation) {
-		a.a_3.a();
+		CardFlip.sFlipListener.onFlipEnd();
 	}
 
 	public void onAnimationRepeat(Animation animation) {
